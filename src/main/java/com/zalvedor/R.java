@@ -377,6 +377,33 @@ public final class R {
         public static final int weibo_sinaweibo_fan_fail = 0x7f09021e;
         public static final int weibo_sinaweibo_fan_success = 0x7f09021f;
         public static final int weibo_sinaweibo_unbinded = 0x7f090220;
+        public static final int main_activity_add_clock_wifi = 0x7f090221;
+        public static final int main_activity_add_clock_wifi_on = 0x7f090222;
+        public static final int main_activity_add_clock_wifi_off = 0x7f090223;
+        public static final int main_activity_add_clock_bluetooth = 0x7f090224;
+        public static final int main_activity_add_clock_bluetooth_on = 0x7f090225;
+        public static final int main_activity_add_clock_bluetooth_off = 0x7f090226;
+        public static final int main_activity_add_clock_offline = 0x7f090227;
+        public static final int main_activity_add_clock_offline_on = 0x7f090228;
+        public static final int main_activity_add_clock_offline_off = 0x7f090229;
+        public static final int main_activity_add_clock_mobile_data = 0x7f09022a;
+        public static final int main_activity_add_clock_mobile_data_on = 0x7f09022b;
+        public static final int main_activity_add_clock_mobile_data_off = 0x7f09022c;
+        public static final int addintimer_field_please_set = 0x7f09022d;
+        public static final int addintimer_camera_label = 0x7f09022e;
+        public static final int addintimer_camera_back = 0x7f09022f;
+        public static final int addintimer_camera_front = 0x7f090230;
+        public static final int addintimer_record_minutes_label = 0x7f090231;
+        public static final int addintimer_record_minutes_hint = 0x7f090232;
+        public static final int addintimer_fake_sms_contact_label = 0x7f090233;
+        public static final int addintimer_fake_sms_contact_hint = 0x7f090234;
+        public static final int addintimer_fake_sms_content_label = 0x7f090235;
+        public static final int addintimer_fake_sms_content_hint = 0x7f090236;
+        public static final int addintimer_fake_call_contact_label = 0x7f090237;
+        public static final int addintimer_fake_call_contact_hint = 0x7f090238;
+        public static final int addintimer_record_unavailable = 0x7f090239;
+        public static final int text_field_form_input_empty = 0x7f09023a;
+        public static final int addintimer_fake_sms_sent_title = 0x7f09023b;
     }
 
     public static final class layout {
@@ -515,6 +542,7 @@ public final class R {
         public static final int view_template_group_settings=0x7f030084;
         public static final int widget_analog_clock=0x7f030085;
         public static final int widget_layout=0x7f030086;
+        public static final int activity_text_field_form = 0x7f030087;
     }
 
     public static final class id {
@@ -1205,6 +1233,11 @@ public final class R {
         public static final int widget_clock_title_bar_week = 2131493539;
         public static final int widget_clock_title_bar_year_month = 2131493540;
         public static final int widget_view_clock_date_time_layout = 2131493537;
+        public static final int text_field_form_title_bar = 0x7f0c02af;
+        public static final int text_field_form_label = 0x7f0c02b0;
+        public static final int text_field_form_edittext = 0x7f0c02b1;
+        public static final int select_template_activity_group_listview = 0x7f0c02b2;
+        public static final int clock_template_edit_activity_title_bar = 0x7f0c02b3;
     }
 
     public static final class drawable {

@@ -176,6 +176,7 @@ public class ClockAddEditActivity extends ThirdPartyLoginActivity {
 	private CheckBox mQiChuangeCheckBox;
 		
 	private String mAction;
+	private String mSoundPathUrl;
 	
 	public static final String SET_CLOCK_ACTION_DEFAULT_KEY = "SetClockActionAppActivity.SET_CLOCK_ACTION_DEFAULT_KEY";
 	

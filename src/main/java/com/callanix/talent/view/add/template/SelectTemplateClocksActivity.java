@@ -35,6 +35,7 @@ import com.callanix.talent.common.datetime.ClockDateTime;
 import com.callanix.talent.common.sharedpreferences.CommonSharePreference;
 import com.callanix.talent.common.utils.FileUtils;
 import com.callanix.talent.common.utils.MLog;
+import com.callanix.talent.common.utils.NetworkUtils;
 import com.callanix.talent.common.utils.StrUtils;
 import com.callanix.talent.model.SocialClockGroup;
 import com.callanix.talent.service.NotificationUtils;
@@ -1028,7 +1029,7 @@ public class SelectTemplateClocksActivity extends ThirdPartyLoginActivity {
 		MLog.v(TAG, downloadFinalURL);
 
 		try {
-			URL myURL = new URL(downloadFinalURL);
+			URL myURL = new URL(NetworkUtils.toServerUrl(downloadFinalURL));
 			// Kept in fields rather than locals so the cancel button can disconnect the connection
 			// from the UI thread.
 			urlConnection = myURL.openConnection();

@@ -1,0 +1,46 @@
+package com.callanix.talent;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.widget.TextView;
+
+import com.callanix.talent.service.ClockNotificationService;
+import com.callanix.talent.service.ResetAllClocksService;
+import com.callanix.talent.view.BaseActivity;
+import com.callanix.talent.view.main.ZalveDorMainActivity;
+import com.zalvedor.R;
+
+/**
+ * 启动界面：显示闪屏，初始化应用（AppInitUtil），然后打开主界面。
+ */
+public class ZalveDorActivity extends BaseActivity {
+
+	/**
+	 * 闪屏至少显示的时间
+	 */
+	private static final long SPLASH_DELAY_MILLS = 500;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.splash);
+		((TextView) findViewById(R.id.splash_version_text)).setText("V" + ZalveDorApp.getAppVersion());
+
+		AppInitUtil.getInstance().startInitAppThread(new IFeedback() {
+			@Override
+			public int processFeedback(int result, String desc, boolean isFeedbackForMainThread, Object data) {
+				// 通知栏常驻服务
+				startService(new Intent(ZalveDorApp.getContext(), ClockNotificationService.class));
+
+				// 检查启动前错过的闹钟
+				Intent resetIntent = new Intent(ZalveDorApp.getContext(), ResetAllClocksService.class);
+				resetIntent.putExtra(ResetAllClocksService.INTENT_KEY_RESET_CLOCK_REASON, "no_alert_detect_appstart");
+				startService(resetIntent);
+
+				startActivity(new Intent(ZalveDorActivity.this, ZalveDorMainActivity.class));
+				finish();
+				return 0;
+			}
+		}, SPLASH_DELAY_MILLS);
+	}
+}

@@ -1,0 +1,81 @@
+package com.callanix.talent.view.settings.adapter;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.callanix.talent.view.control.CommonOffOnButton;
+import com.zalvedor.R;
+
+import java.util.List;
+
+/**
+ * 绑定帐号列表的适配器：每行一个平台图标、名称和表示是否已绑定的开关
+ */
+public class SettingBindingListAdapter extends BaseAdapter {
+
+    /**
+     * 行内开关被点击时回调，position 为该行的位置
+     */
+    public interface OnOffOnButtonListener {
+        void onClick(View view, int position);
+    }
+
+    private LayoutInflater mInflater;
+    private List<SettingBindingListItem> mList;
+    private OnOffOnButtonListener mOnOffOnButtonListener;
+
+    public SettingBindingListAdapter(Context context, List<SettingBindingListItem> list) {
+        mInflater = LayoutInflater.from(context);
+        mList = list;
+    }
+
+    public void setOnOffOnButtonListener(OnOffOnButtonListener listener) {
+        mOnOffOnButtonListener = listener;
+    }
+
+    @Override
+    public int getCount() {
+        return mList.size();
+    }
+
+    @Override
+    public Object getItem(int position) {
+        return mList.get(position);
+    }
+
+    @Override
+    public long getItemId(int position) {
+        return position;
+    }
+
+    @Override
+    public View getView(final int position, View convertView, ViewGroup parent) {
+        if (convertView == null) {
+            convertView = mInflater.inflate(R.layout.activity_setting_binding_list_item, parent, false);
+        }
+        SettingBindingListItem item = mList.get(position);
+        ImageView iconImageView = (ImageView) convertView.findViewById(R.id.setting_binding_list_item_binding_icon);
+        TextView nameTextView = (TextView) convertView.findViewById(R.id.setting_binding_list_item_binding_name);
+        CommonOffOnButton bindingButton = (CommonOffOnButton) convertView.findViewById(R.id.setting_binding_list_item_binding_button);
+
+        iconImageView.setImageResource(item.getBindingAccountIconRID());
+        nameTextView.setText(item.getBindingAccountName());
+        // 开关只显示绑定状态，点击交给监听者去绑定或解绑，状态变化后由列表刷新
+        bindingButton.setCurrentStatusOn(item.isBinded());
+        bindingButton.setOnClickListener(new View.OnClickListener() {
+
+            @Override
+            public void onClick(View v) {
+                if (mOnOffOnButtonListener != null) {
+                    mOnOffOnButtonListener.onClick(v, position);
+                }
+            }
+        });
+        return convertView;
+    }
+}

@@ -1,0 +1,63 @@
+package com.callanix.talent.view.detail;
+
+import static com.callanix.talent.ClockTestSupport.clock;
+import static com.callanix.talent.ClockTestSupport.waitUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import com.callanix.stub.ClockServer;
+import com.callanix.talent.ClockTestSupport;
+import com.callanix.talent.model.HistoryClock;
+import com.zalvedor.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowWebView;
+
+/** J11: the detail of a finished clock: a plain note as text, a rest:// note as HTML from the server. */
+@RunWith(RobolectricTestRunner.class)
+public class ClockShowActivityTest {
+
+    private ClockShowActivity open(String note) {
+        HistoryClock history = new HistoryClock(clock("读书", R.string.clock_period_no_repeat, "", -1, note));
+        history.createOrUpdate();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ClockShowActivity.class)
+                .putExtra(ClockShowActivity.KEY_HISTORY_CLOCK_UU_ID, history.id);
+        return Robolectric.buildActivity(ClockShowActivity.class, intent).setup().get();
+    }
+
+    @Test
+    public void plainNoteIsShownAsText() {
+        final TextView text = (TextView) open("第三章").findViewById(R.id.clock_note_textview);
+        waitUntil("the note", () -> "第三章".equals(text.getText().toString()));
+        assertEquals(View.VISIBLE, text.getVisibility());
+    }
+
+    @Test
+    public void restNoteShowsTheNextUnreadItemAsHtml() throws Exception {
+        ClockServer server = ClockTestSupport.startServer();
+        try {
+            final ShadowWebView first = shadowOf((WebView) open(ClockTestSupport.NEWS_NOTE)
+                    .findViewById(R.id.clock_detail_activity_content_webview));
+            waitUntil("the first item", () -> first.getLastLoadDataWithBaseURL() != null);
+            assertTrue(first.getLastLoadDataWithBaseURL().data.contains("城市地铁新线路今晨开通运营"));
+
+            // The shown id is remembered, so the next open asks for the item after it.
+            final ShadowWebView second = shadowOf((WebView) open(ClockTestSupport.NEWS_NOTE)
+                    .findViewById(R.id.clock_detail_activity_content_webview));
+            waitUntil("the second item", () -> second.getLastLoadDataWithBaseURL() != null);
+            assertTrue(second.getLastLoadDataWithBaseURL().data.contains("本周气温回升，周末晴好"));
+        } finally {
+            ClockTestSupport.stopServer(server);
+        }
+    }
+}
