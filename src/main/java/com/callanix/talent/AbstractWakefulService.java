@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.os.PowerManager;
 
 /**
- * 持有 WakeLock 的 IntentService：从收到启动命令到 doWakefulWork 做完，设备保持唤醒。
+ * IntentService holding a WakeLock: device stays awake from start until doWakefulWork ends.
  */
 public abstract class AbstractWakefulService extends IntentService {
 
@@ -19,7 +19,7 @@ public abstract class AbstractWakefulService extends IntentService {
 	}
 
 	/**
-	 * 在工作线程中执行，返回后释放 WakeLock。
+	 * Runs on a worker thread; WakeLock released after.
 	 */
 	protected abstract void doWakefulWork(Intent intent);
 
@@ -27,7 +27,7 @@ public abstract class AbstractWakefulService extends IntentService {
 		if (mLockStatic == null) {
 			PowerManager mgr = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
 			mLockStatic = mgr.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, LOCK_NAME);
-			// 每个启动命令获取一次，每次工作完成释放一次
+			// Acquired per start, released per finished work
 			mLockStatic.setReferenceCounted(true);
 		}
 		return mLockStatic;

@@ -9,11 +9,12 @@ import android.util.Log;
 
 import com.callanix.talent.clock.ClockTemplateManager;
 import com.callanix.talent.clock.MockClocks;
+import com.callanix.talent.common.database.ClockTemplateDatabaseHelper;
 import com.callanix.talent.service.CheckThirdPartAppService;
 
 /**
- * 应用初始化：第一次运行时生成默认闹钟组和示例闹钟，加载闹钟模板，启动第三方应用检查服务。
- * 初始化在后台线程中进行，完成后在主线程中回调 IFeedback。
+ * App init: on first run adds default groups and sample clocks; loads templates; starts the third-party app check.
+ * Runs on a background thread, then calls IFeedback on the main thread.
  */
 public class AppInitUtil {
 
@@ -35,7 +36,7 @@ public class AppInitUtil {
 	}
 
 	/**
-	 * 延迟 delay 毫秒后在后台线程初始化，完成后在主线程中调用 feedback（可为 null）。
+	 * Inits in background after delay ms, then calls feedback (may be null) on the main thread.
 	 */
 	public void startInitAppThread(final IFeedback feedback, final long delay) {
 		new Thread(new Runnable() {
@@ -72,17 +73,18 @@ public class AppInitUtil {
 	}
 
 	private synchronized void initApp(Context context) {
-		// 第一次运行：默认闹钟组和示例闹钟
+		// First run: default groups and sample clocks
 		SharedPreferences preferences = context.getSharedPreferences(PREFERENCE_NAME, Context.MODE_PRIVATE);
 		if (!preferences.getBoolean(KEY_IS_MOCK_CLOCKS_ADDED, false)) {
 			MockClocks.mockClocks(context);
 			preferences.edit().putBoolean(KEY_IS_MOCK_CLOCKS_ADDED, true).commit();
 		}
 
-		// 闹钟模板
+		// Clock templates: the bundled template database first, then the template files
+		ClockTemplateDatabaseHelper.check();
 		ClockTemplateManager.getInstatnce().load();
 
-		// 第三方应用检查
+		// Third-party app check
 		context.startService(new Intent(context, CheckThirdPartAppService.class));
 	}
 }

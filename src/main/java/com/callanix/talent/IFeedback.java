@@ -1,15 +1,15 @@
 package com.callanix.talent;
 
 /**
- * 异步任务完成后的回调接口。
+ * Callback for when an async task is done.
  */
 public interface IFeedback {
 
 	/**
-	 * @param result                  结果码，0 表示成功
-	 * @param desc                    结果描述
-	 * @param isFeedbackForMainThread 是否在主线程中回调
-	 * @param data                    附带的数据
+	 * @param result                  result code, 0 is success
+	 * @param desc                    result description
+	 * @param isFeedbackForMainThread called on the main thread
+	 * @param data                    attached data
 	 */
 	public int processFeedback(int result, String desc, boolean isFeedbackForMainThread, Object data);
 }

@@ -11,12 +11,12 @@ import com.callanix.talent.view.main.ZalveDorMainActivity;
 import com.zalvedor.R;
 
 /**
- * 启动界面：显示闪屏，初始化应用（AppInitUtil），然后打开主界面。
+ * Launch screen: shows splash, inits app (AppInitUtil), opens main screen.
  */
 public class ZalveDorActivity extends BaseActivity {
 
 	/**
-	 * 闪屏至少显示的时间
+	 * Minimum splash time
 	 */
 	private static final long SPLASH_DELAY_MILLS = 500;
 
@@ -29,10 +29,10 @@ public class ZalveDorActivity extends BaseActivity {
 		AppInitUtil.getInstance().startInitAppThread(new IFeedback() {
 			@Override
 			public int processFeedback(int result, String desc, boolean isFeedbackForMainThread, Object data) {
-				// 通知栏常驻服务
+				// Ongoing notification service
 				startService(new Intent(ZalveDorApp.getContext(), ClockNotificationService.class));
 
-				// 检查启动前错过的闹钟
+				// Check clocks missed before launch
 				Intent resetIntent = new Intent(ZalveDorApp.getContext(), ResetAllClocksService.class);
 				resetIntent.putExtra(ResetAllClocksService.INTENT_KEY_RESET_CLOCK_REASON, "no_alert_detect_appstart");
 				startService(resetIntent);

@@ -6,8 +6,8 @@ import android.content.Intent;
 import com.callanix.talent.clock.ClocksManager;
 
 /**
- * 重置所有闹钟：错过的闹钟重响或调到下一次，其余重新注册到系统。
- * 原因（开机、时间改变、升级、启动应用）放在 INTENT_KEY_RESET_CLOCK_REASON 中。
+ * Resets all clocks: missed ones ring or move to next time; others re-register.
+ * Reason (boot, time change, upgrade, app start) is in INTENT_KEY_RESET_CLOCK_REASON.
  */
 public class ResetAllClocksService extends IntentService {
 

@@ -12,8 +12,8 @@ import android.widget.TextView;
 import com.zalvedor.R;
 
 /**
- * 通用标题栏：左按钮、标题、右按钮。文字和背景可在布局中用 TitleBarView 的属性设置；
- * 没有设置文字或背景的右按钮不显示。
+ * Title bar: left button, title, right button. Text/background set via TitleBarView attrs;
+ * right button hidden if it has neither.
  */
 public class TitleBarView extends RelativeLayout {
 

@@ -7,7 +7,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * 界面框架Handler的登记表：每个 BaseActivity 创建时登记自己的 Handler，销毁时注销。
+ * Handler registry: each BaseActivity registers its Handler on create, removes on destroy.
  */
 public class UIHandler {
 

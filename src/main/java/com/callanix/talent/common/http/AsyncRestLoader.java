@@ -19,9 +19,9 @@ import java.net.URLEncoder;
 import org.json.JSONObject;
 
 /**
- * 在后台线程中取闹钟 rest:// 备注的内容（JSON），在主线程中回调。
- * 请求带上已经显示过的内容 id（skpids），服务器返回下一条没有显示过的内容。
- * 取不到或解析失败时回调 null。
+ * Loads a clock's rest:// note content (JSON) in background; calls back on the main thread.
+ * Sends shown content ids (skpids); the server returns the next unshown item.
+ * Calls back null on load or parse failure.
  */
 public class AsyncRestLoader {
 
@@ -57,7 +57,7 @@ public class AsyncRestLoader {
 	}
 
 	/**
-	 * 已显示过的 id 按备注地址的 MD5 缓存（见 ClockShowActivity），作为 skpids 参数带给服务器。
+	 * Shown ids are cached by note URL MD5 (see ClockShowActivity) and sent as skpids.
 	 */
 	private String buildRequestUrl(String noteUrl) throws Exception {
 		String skpids = RestClockUtils.getCachedSkpids(new StringToMD5(noteUrl).getMD5String());

@@ -550,7 +550,7 @@ public class ClockAlertActivity extends BaseActivity {
 	}
 	public void stopKlaxonService(){
 		Intent startServiceIntent = new Intent(ZalveDorApp.getContext(), ClockKlaxonService.class);
-		startService(startServiceIntent);
+		stopService(startServiceIntent);
 	}
 
 	/**

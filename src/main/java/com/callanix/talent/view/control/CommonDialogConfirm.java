@@ -9,7 +9,7 @@ import android.widget.TextView;
 import com.zalvedor.R;
 
 /**
- * 通用提示框：二选一（左右两个按钮），或单按钮（isAlertDialog 为 true，只显示确认按钮，文字取右按钮的）。
+ * Dialog: two buttons, or one (isAlertDialog true: OK only, with right button text).
  */
 public class CommonDialogConfirm extends Dialog {
 

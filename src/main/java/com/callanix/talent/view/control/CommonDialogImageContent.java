@@ -10,7 +10,7 @@ import android.widget.TextView;
 import com.zalvedor.R;
 
 /**
- * 带图片内容的提示框：标题、一张图片、左右两个按钮。
+ * Image dialog: title, image, left and right buttons.
  */
 public class CommonDialogImageContent extends Dialog {
 

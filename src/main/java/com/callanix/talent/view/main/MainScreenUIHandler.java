@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 /**
- * 主界面的刷新入口：任何线程都可以调用，刷新在主线程中进行；主界面不在时什么也不做。
+ * Main screen refresh: callable from any thread, runs on main thread; no-op if screen absent.
  */
 public class MainScreenUIHandler {
 
@@ -33,14 +33,14 @@ public class MainScreenUIHandler {
 	}
 
 	/**
-	 * 重新读取今天的历史闹钟和未来的闹钟，刷新主界面列表。
+	 * Reloads today's history and upcoming clocks into the main list.
 	 */
 	public void refreshMainScreenClocksList() {
 		post(false);
 	}
 
 	/**
-	 * 刷新列表并回到今天（列表顶部）。
+	 * Refreshes and scrolls to today (list top).
 	 */
 	public void goTodayClick() {
 		post(true);

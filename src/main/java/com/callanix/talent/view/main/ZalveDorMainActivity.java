@@ -30,8 +30,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * 主界面：今天已经响过的闹钟（历史闹钟）和未来的闹钟。
- * 闹钟可开关、点击编辑；历史闹钟点击查看详情。
+ * Main screen: today's rung clocks (history) and upcoming clocks.
+ * Clocks can be toggled or tapped to edit; history ones open details.
  */
 public class ZalveDorMainActivity extends BaseActivity {
 
@@ -55,7 +55,7 @@ public class ZalveDorMainActivity extends BaseActivity {
 			}
 		});
 
-		// 左：关于
+		// Left: about
 		findViewById(R.id.drawer_slider_view_layout_upper_layer_left_button).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -63,7 +63,7 @@ public class ZalveDorMainActivity extends BaseActivity {
 			}
 		});
 
-		// 右：添加闹钟
+		// Right: add clock
 		findViewById(R.id.drawer_slider_view_layout_upper_layer_right_button).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -103,7 +103,7 @@ public class ZalveDorMainActivity extends BaseActivity {
 	}
 
 	/**
-	 * 历史闹钟打开详情，其余打开编辑界面。
+	 * History clocks open details, others open the editor.
 	 */
 	private void openClock(Clock clock) {
 		if (clock instanceof HistoryClock) {
@@ -188,7 +188,7 @@ public class ZalveDorMainActivity extends BaseActivity {
 				}
 			});
 
-			// 历史闹钟和关闭的闹钟蒙上一层灰色
+			// Gray out history and disabled clocks
 			convertView.findViewById(R.id.main_list_item_top_layer_gray_mask_layer).setVisibility(
 					isHistory || !clock.isEnabled() ? View.VISIBLE : View.GONE);
 			return convertView;

@@ -14,12 +14,12 @@ import com.zalvedor.R;
 import java.util.List;
 
 /**
- * 绑定帐号列表的适配器：每行一个平台图标、名称和表示是否已绑定的开关
+ * Bound accounts adapter: platform icon, name and bound switch per row
  */
 public class SettingBindingListAdapter extends BaseAdapter {
 
     /**
-     * 行内开关被点击时回调，position 为该行的位置
+     * Called when a row's switch is clicked; position is the row
      */
     public interface OnOffOnButtonListener {
         void onClick(View view, int position);
@@ -65,7 +65,7 @@ public class SettingBindingListAdapter extends BaseAdapter {
 
         iconImageView.setImageResource(item.getBindingAccountIconRID());
         nameTextView.setText(item.getBindingAccountName());
-        // 开关只显示绑定状态，点击交给监听者去绑定或解绑，状态变化后由列表刷新
+        // Switch only shows state; listener binds/unbinds, list refreshes after
         bindingButton.setCurrentStatusOn(item.isBinded());
         bindingButton.setOnClickListener(new View.OnClickListener() {
 

@@ -1,7 +1,7 @@
 package com.callanix.talent.view.settings.adapter;
 
 /**
- * 绑定帐号列表中的一行：平台图标（同时用来区分平台）、名称和是否已绑定
+ * Bound account row: platform icon (also its id), name, bound flag
  */
 public class SettingBindingListItem {
     private int mBindingAccountIconRID;

@@ -12,7 +12,7 @@ import com.zalvedor.R;
 import java.util.List;
 
 /**
- * 设置列表（如关于界面）的适配器，每行显示一个名称
+ * Settings list adapter (e.g. about), one name per row
  */
 public class SettingListAdapter extends BaseAdapter {
     private LayoutInflater mInflater;

@@ -1,7 +1,7 @@
 package com.callanix.talent.view.settings.adapter;
 
 /**
- * 设置列表中的一行：行号（决定点击后的动作）和显示的名称
+ * Settings row: row id (picks click action) and name
  */
 public class SettingListItem {
     private int mItemId;

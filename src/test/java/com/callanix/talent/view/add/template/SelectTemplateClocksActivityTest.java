@@ -10,6 +10,7 @@ import android.app.AlarmManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -30,7 +31,10 @@ import com.callanix.talent.clock.entity.Clock;
 import com.callanix.talent.common.database.ClockDbUtils;
 import com.callanix.talent.common.datetime.ClockDateTime;
 import com.callanix.talent.common.sharedpreferences.CommonSharePreference;
+import com.callanix.talent.model.SocialClockGroup;
 import com.callanix.talent.view.add.adapter.SelectTemplateClockAdapter;
+import com.umeng.socialize.bean.SHARE_MEDIA;
+import com.umeng.socialize.controller.UMInfoAgent;
 import com.zalvedor.R;
 
 import java.io.File;
@@ -116,6 +120,40 @@ public class SelectTemplateClocksActivityTest {
                 .getClockTemplateSetCount("qichuangnaozhong_gongjijiaozaonaozhong"));
         AlarmManager alarmManager = (AlarmManager) ZalveDorApp.getContext().getSystemService(Context.ALARM_SERVICE);
         assertNotNull(shadowOf(alarmManager).getNextScheduledAlarm());
+    }
+
+    @Test
+    public void aGroupTimeGoesToAllClocksAndTheWakeUpChallengeIsJoined() throws Exception {
+        UMInfoAgent.setOauthed(ZalveDorApp.getContext(), SHARE_MEDIA.SINA);
+        ClockServer server = ClockTestSupport.startServer();
+        SelectTemplateClocksActivity activity;
+        try {
+            activity = open("qichuangnaozhong_kexueqichuangnaozhong");
+            ListView list = (ListView) activity.findViewById(R.id.select_template_activity_clock_listview);
+            View header = list.getAdapter().getView(0, null, list);
+            TimePicker picker = (TimePicker) ((ViewGroup) header
+                    .findViewById(R.id.view_adjust_time_add_template_clocks_adjust_time_layout)).getChildAt(0);
+            picker.setCurrentHour(6);
+            picker.setCurrentMinute(30);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals("06:30", time(activity, 0));
+            assertEquals("06:30", time(activity, 1));
+
+            activity.findViewById(R.id.qichuang_item_layout).performClick();
+            activity.findViewById(R.id.select_template_activity_save_clock_button).performClick();
+            ShadowDialog.getLatestDialog().findViewById(R.id.common_dialog_confirm_btn_right).performClick();
+            final Activity a = activity;
+            ClockTestSupport.waitUntil("the save", () -> a.isFinishing());
+        } finally {
+            ClockTestSupport.stopServer(server);
+        }
+        List<Clock> saved = ClocksManager.getInstance().getClockByClockGroupName("科学起床");
+        assertEquals(2, saved.size());
+        for (Clock clock : saved) {
+            assertEquals(6, clock.getClockTime().getLocalHour());
+            assertEquals(30, clock.getClockTime().getLocalMinute());
+        }
+        assertNotNull(SocialClockGroup.getSocialClockGroupByType(TemplateGroupSettingsView.FIELD_WbQiChuang));
     }
 
     @Test
