@@ -4,6 +4,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Looper;
 
 import com.callanix.stub.ClockServer;
@@ -11,6 +12,7 @@ import com.callanix.talent.clock.ClocksManager;
 import com.callanix.talent.clock.entity.Clock;
 import com.callanix.talent.common.datetime.ClockDateTime;
 import com.callanix.talent.common.utils.NetworkUtils;
+import com.callanix.talent.common.utils.RestClockUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -34,6 +36,13 @@ public class ClockTestSupport {
     public static void stopServer(ClockServer server) {
         System.clearProperty(NetworkUtils.SERVER_PROPERTY);
         server.stop();
+    }
+
+    /** RestClockUtils keeps the preferences of the first test's application: empties them. */
+    public static void clearRestCache() throws Exception {
+        java.lang.reflect.Field field = RestClockUtils.class.getDeclaredField("mSharedPreferences");
+        field.setAccessible(true);
+        ((SharedPreferences) field.get(null)).edit().clear().commit();
     }
 
     public static String str(int resId) {

@@ -29,6 +29,7 @@ import com.callanix.talent.model.HistoryClock;
 import com.callanix.talent.view.alert.ClockAlertActivity;
 import com.zalvedor.R;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -40,6 +41,11 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 /** J9: the scheduled broadcast reaches ClockReceiverService, which rings or posts a notification. */
 @RunWith(RobolectricTestRunner.class)
 public class ClockReceiverServiceTest {
+
+    @Before
+    public void clearRestCache() throws Exception {
+        ClockTestSupport.clearRestCache();
+    }
 
     private final Context mContext = RuntimeEnvironment.getApplication();
     private MediaPlayer mPlayer;

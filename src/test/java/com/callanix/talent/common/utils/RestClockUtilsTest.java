@@ -2,13 +2,21 @@ package com.callanix.talent.common.utils;
 
 import static org.junit.Assert.assertEquals;
 
+import com.callanix.talent.ClockTestSupport;
+
 import org.json.JSONObject;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class RestClockUtilsTest {
+
+    @Before
+    public void clearRestCache() throws Exception {
+        ClockTestSupport.clearRestCache();
+    }
 
     @Test
     public void readsBodyFieldsOnlyForAckZero() throws Exception {

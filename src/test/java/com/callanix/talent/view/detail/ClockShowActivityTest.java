@@ -16,6 +16,7 @@ import com.callanix.talent.ClockTestSupport;
 import com.callanix.talent.model.HistoryClock;
 import com.zalvedor.R;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,6 +27,11 @@ import org.robolectric.shadows.ShadowWebView;
 /** J11: the detail of a finished clock: a plain note as text, a rest:// note as HTML from the server. */
 @RunWith(RobolectricTestRunner.class)
 public class ClockShowActivityTest {
+
+    @Before
+    public void clearRestCache() throws Exception {
+        ClockTestSupport.clearRestCache();
+    }
 
     private ClockShowActivity open(String note) {
         HistoryClock history = new HistoryClock(clock("读书", R.string.clock_period_no_repeat, "", -1, note));
