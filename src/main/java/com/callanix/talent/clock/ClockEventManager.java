@@ -73,7 +73,7 @@ public class ClockEventManager {
     // ---- the user's record
 
     /**
-     * Writes an event of the given type (1 account bound, 2 template clocks added, 3 clock added,
+     * Writes an event of the given type (1 account bound, 2 clocks saved to a group, 3 clock added,
      * 4 clock received) with its description and the time now.
      */
     public void addClockEvent(int type, String desc) {

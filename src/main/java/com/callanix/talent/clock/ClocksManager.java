@@ -1100,12 +1100,12 @@ public class ClocksManager {
             Log.v(LOG_TAG, "科学起床闹钟，点击稍后提醒，关闭当前闹钟: " + clock.toString());
             
         } else {
-            // If the difference to the clock time is positive, the snooze becomes the configured
-            // delay plus that difference. Otherwise the configured delay is added to the current
-            // snooze. Example: 5 minutes configured and a 3-minute difference give 8 minutes.
+            // Once the clock time has passed, the snooze counts from now: the configured delay
+            // plus that difference plus the ahead time (the alert is clock time - ahead + snooze).
+            // Otherwise the configured delay is added to the current snooze.
             long diffMillseconds = ClockDateTime.now().getDiffMillseconds(clock.getClockTime());
             if (diffMillseconds > 0) {
-                clock.setAlertLaterTime(clock.getAlertLaterConfiguredTime() + diffMillseconds);
+                clock.setAlertLaterTime(clock.getAlertLaterConfiguredTime() + diffMillseconds + clock.getAheadTime());
                 
             } else {
                 clock.setAlertLaterTime(clock.getAlertLaterTime() + clock.getAlertLaterConfiguredTime());

@@ -11,6 +11,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.net.Uri;
 
 import com.callanix.talent.ZalveDorApp;
 import com.callanix.talent.clock.entity.Clock;
@@ -59,6 +60,15 @@ public class ClockBootReceiverTest {
         assertNull(started(services, ClockReceiverService.class));
         long moved = ClocksManager.getInstance().getClockById(old.id).getClockTime().getUTCTimeInMillis();
         assertTrue(moved > System.currentTimeMillis() && moved - oldTime <= 24 * 60 * 60 * 1000L);
+    }
+
+    @Test
+    public void upgradeOfThisAppRerunsInitThenResets() {
+        final Intent[] reset = new Intent[1];
+        new ClockBootReceiver().onReceive(RuntimeEnvironment.getApplication(), new Intent(Intent.ACTION_PACKAGE_REPLACED,
+                Uri.parse("package:" + RuntimeEnvironment.getApplication().getPackageName())));
+        waitUntil("the reset", () -> (reset[0] = started(startedServices(), ResetAllClocksService.class)) != null);
+        assertEquals("no_alert_detect_appupdate_install", reset[0].getStringExtra(ResetAllClocksService.INTENT_KEY_RESET_CLOCK_REASON));
     }
 
     @Test

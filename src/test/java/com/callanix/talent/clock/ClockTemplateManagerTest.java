@@ -9,8 +9,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.callanix.stub.ClockServer;
+import com.callanix.talent.AppInitUtil;
 import com.callanix.talent.ClockTestSupport;
 import com.callanix.talent.ZalveDorApp;
+import com.callanix.talent.clock.entity.ClockStatistics;
+import com.callanix.talent.clock.entity.ClockTemplate;
+import com.callanix.talent.common.database.ClockDbUtils;
 import com.callanix.talent.common.database.ClockTemplateDbUtils;
 import com.callanix.talent.common.utils.FileUtils;
 
@@ -51,11 +55,21 @@ public class ClockTemplateManagerTest {
     @Test
     public void firstLoadWalksTheBundledIndexIntoTheDatabase() {
         assertTrue(mManager.isNeedLoadClockGroup());
-        mManager.load();
+        // as the app starts it: the init thread loads the templates
+        final int[] result = {1};
+        AppInitUtil.getInstance().startInitAppThread((code, desc, main, data) -> result[0] = code, 0);
+        ClockTestSupport.waitUntil("app init", () -> result[0] != 1);
+        assertEquals(0, result[0]);
 
         assertEquals(Arrays.asList("起床闹钟", "健康闹钟", "新闻头条", "生活闹钟"), names(mDb.getTopGroupList()));
         for (String group : GRID_GROUPS) {
             assertFalse(group, mDb.getClockListByIndexId(group).isEmpty());
+        }
+        // the grid's two group entries: each sub-group has its clocks
+        for (String parent : new String[] {"xinwentoutiao", "shenghuonaozhong_xingzuoyunshi"}) {
+            for (ClockTemplate group : mDb.getGroupListByParentIndexId(parent)) {
+                assertFalse(group.getIndexId(), mDb.getClockListByIndexId(group.getIndexId()).isEmpty());
+            }
         }
         // the walk goes down to the leaves of nested groups and loads clocks only there
         assertEquals(2, mDb.getGroupListByParentIndexId("shenghuonaozhong_xingzuoyunshi").size());
@@ -71,6 +85,12 @@ public class ClockTemplateManagerTest {
 
     @Test
     public void requestedGroupIsTakenByTheNextLocalLoad() throws Exception {
+        // a clock the user set from the group before: taking the fetched group keeps its count
+        ClockStatistics statistics = new ClockStatistics();
+        statistics.setClockUUID("set-before");
+        statistics.setClockTemplateParentIndexId(GONGJI);
+        statistics.setClockTemplateId(GONGJI);
+        ClockDbUtils.getInstance(ZalveDorApp.getContext()).saveClockStatistics(statistics);
         ClockServer server = ClockTestSupport.startServer();
         try {
             assertTrue(mManager.requestClockTemplates(GONGJI).isEmpty());
@@ -85,6 +105,7 @@ public class ClockTemplateManagerTest {
         assertTrue(FileUtils.exists(ZalveDorApp.DIR_CLOCK_TEMPLATE + GONGJI + ".json"));
         assertEquals(2, mDb.getClockListByIndexId(GONGJI).size());
         assertFalse(mDb.isNeedRefresh(GONGJI));
+        assertEquals(1, ClockDbUtils.getInstance(ZalveDorApp.getContext()).getClockTemplateSetCount(GONGJI));
     }
 
     @Test

@@ -126,7 +126,10 @@ public class ClocksManagerTest {
 
     @Test
     public void snoozeCountsFromNowOnceTheClockTimeHasPassed() {
+        // Ahead 10 minutes and snoozed twice: ringing again 2 minutes after its clock time.
         Clock late = clock("迟到", R.string.clock_period_once_every_day, "", -2, "");
+        late.setAheadTime(10 * MINUTE);
+        late.setAlertLaterTime(10 * MINUTE);
         late.createOrUpdate();
         long before = System.currentTimeMillis();
         mManager.snoozeClockAction(late);

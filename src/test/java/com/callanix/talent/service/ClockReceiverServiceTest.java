@@ -27,6 +27,7 @@ import com.callanix.talent.clock.ClocksManager;
 import com.callanix.talent.clock.entity.Clock;
 import com.callanix.talent.model.HistoryClock;
 import com.callanix.talent.view.alert.ClockAlertActivity;
+import com.callanix.talent.view.detail.ClockShowActivity;
 import com.zalvedor.R;
 
 import org.junit.Before;
@@ -66,7 +67,8 @@ public class ClockReceiverServiceTest {
     public void ringModeStartsTheKlaxonAndTheAlertScreen() {
         Clock clock = add(clock("起床", R.string.clock_period_once_every_day, "", 1, "早起"));
         Intent intent = fire(clock);
-        Robolectric.buildService(ClockReceiverService.class, intent).create().get().doWakefulWork(intent);
+        final ClockReceiverService service = Robolectric.buildService(ClockReceiverService.class, intent).create().startCommand(0, 1).get();
+        waitUntil("the alert", () -> shadowOf(service).isStoppedBySelf());
 
         Intent klaxon = started(startedServices(), ClockKlaxonService.class);
         assertEquals(clock.id, ((Clock) klaxon.getSerializableExtra("KEY_SERIALIZABLED_CLOCK")).id);
@@ -93,13 +95,16 @@ public class ClockReceiverServiceTest {
             new ClockReceiver().onReceive(mContext, new Intent(ClocksManager.CLOCK_ALERT_ACTION)
                     .putExtra("KEY_CLOCK_BROADCAST_REQUEST_CODE", clock.id));
             Intent intent = started(startedServices(), ClockReceiverService.class);
-            Robolectric.buildService(ClockReceiverService.class, intent).create().get().doWakefulWork(intent);
+            Robolectric.buildService(ClockReceiverService.class, intent).create().startCommand(0, 1);
 
             final NotificationManager nm = (NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE);
             final int id = clock.id;
-            waitUntil("the server's text", () -> ClockTestSupport.NEWS_1.equals(
-                    shadowOf(nm).getNotification(id).extras.getString(Notification.EXTRA_TEXT)));
+            waitUntil("the server's text", () -> shadowOf(nm).getNotification(id) != null && ClockTestSupport.NEWS_1
+                    .equals(shadowOf(nm).getNotification(id).extras.getString(Notification.EXTRA_TEXT)));
             assertEquals("头条", shadowOf(nm).getNotification(id).extras.getString(Notification.EXTRA_TITLE));
+            Intent tap = shadowOf(shadowOf(nm).getNotification(id).contentIntent).getSavedIntent();
+            assertEquals(ClockShowActivity.class.getName(), tap.getComponent().getClassName());
+            assertEquals(id, tap.getIntExtra(ClockShowActivity.KEY_CLOCK_UU_ID, 0));
             assertNotNull(HistoryClock.getLatestHistoryClock(id));
             long next = ClocksManager.getInstance().getClockById(id).getClockTime().getUTCTimeInMillis();
             assertTrue(next > System.currentTimeMillis() && next - time <= 24 * 60 * 60 * 1000L);

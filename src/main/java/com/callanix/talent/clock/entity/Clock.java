@@ -593,11 +593,11 @@ public class Clock extends BaseModel {
     }
 
     /**
-     * The challenge type of the clock follows the template group it was made from.
+     * Kept with the clock until it is saved. socialType is left alone: only the template group
+     * settings set it.
      */
     public void setClockStatistics(ClockStatistics statistics) {
         mClockStatistics = statistics;
-        socialType = statistics.getClockTemplateParentIndexId();
     }
 
     // ---- note

@@ -22,6 +22,7 @@ import com.callanix.talent.common.utils.StrUtils;
 import com.callanix.talent.model.HistoryClock;
 import com.callanix.talent.view.BaseActivity;
 import com.callanix.talent.view.add.ClockAddEditActivity;
+import com.callanix.talent.view.add.countdown.ClockAddCountDownActivity;
 import com.callanix.talent.view.detail.ClockShowActivity;
 import com.callanix.talent.view.settings.SettingAboutActivity;
 import com.zalvedor.R;
@@ -103,7 +104,7 @@ public class ZalveDorMainActivity extends BaseActivity {
 	}
 
 	/**
-	 * History clocks open details, others open the editor.
+	 * History clocks open details, others open their editor (a countdown clock, type 1, its own).
 	 */
 	private void openClock(Clock clock) {
 		if (clock instanceof HistoryClock) {
@@ -111,7 +112,7 @@ public class ZalveDorMainActivity extends BaseActivity {
 			intent.putExtra(ClockShowActivity.KEY_HISTORY_CLOCK_UU_ID, clock.getId());
 			startActivity(intent);
 		} else {
-			Intent intent = new Intent(this, ClockAddEditActivity.class);
+			Intent intent = new Intent(this, clock.getClockType() == 1 ? ClockAddCountDownActivity.class : ClockAddEditActivity.class);
 			intent.setAction(ClockAddEditActivity.INTENT_ACTION_EDIT_CLOCK);
 			intent.putExtra(ClockAddEditActivity.EXTRA_KEY_CLOCK_ID, String.valueOf(clock.getId()));
 			startActivity(intent);

@@ -24,6 +24,7 @@ import android.provider.ContactsContract;
 import android.provider.Settings;
 import android.widget.EditText;
 import android.widget.LinearLayout;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.callanix.talent.ClockTestSupport;
@@ -35,6 +36,7 @@ import com.callanix.talent.clock.entity.Clock;
 import com.callanix.talent.service.ClockReceiverService;
 import com.callanix.talent.view.add.ClockAddEditActivity;
 import com.callanix.talent.view.add.ClockAddEditActivityTest;
+import com.callanix.talent.view.add.action.SetClockActionTaActivity;
 import com.callanix.talent.view.alert.ClockAlertActivity;
 import com.zalvedor.R;
 
@@ -103,9 +105,20 @@ public class AddintimerTest {
                 shadowActivity.receiveResult(picker.intent, shadowOf(textForm).getResultCode(), shadowOf(textForm).getResultIntent());
                 continue;
             }
-            String key = pickerName.endsWith("SetClockActionTaActivity") ? "SetClockActionTaActivity.contacts"
-                    : "RESPONSE_VALUE_SET_CLOCK_CONTENT_KEY";
-            shadowActivity.receiveResult(picker.intent, Activity.RESULT_OK, new Intent().putExtra(key, values[i]));
+            if (pickerName.equals(SetClockActionTaActivity.class.getName())) {
+                // a contact is tapped in the phone's contacts
+                Activity contacts = Robolectric.buildActivity(SetClockActionTaActivity.class, picker.intent).setup().get();
+                ListView list = (ListView) contacts.findViewById(R.id.add_clock_action_ta_activity_contacts_listview);
+                for (int pos = 0; pos < list.getAdapter().getCount(); pos++) {
+                    if (values[i].equals(list.getAdapter().getItem(pos))) {
+                        list.performItemClick(null, pos, pos);
+                    }
+                }
+                shadowActivity.receiveResult(picker.intent, shadowOf(contacts).getResultCode(), shadowOf(contacts).getResultIntent());
+                continue;
+            }
+            shadowActivity.receiveResult(picker.intent, Activity.RESULT_OK,
+                    new Intent().putExtra("RESPONSE_VALUE_SET_CLOCK_CONTENT_KEY", values[i]));
         }
         ClockAddEditActivityTest.save(activity, true, true);
         List<Clock> clocks = ClocksManager.getInstance().getFutureClockList();
@@ -210,14 +223,24 @@ public class AddintimerTest {
         assertEquals(0, Settings.Global.getInt(mApp.getContentResolver(), "mobile_data"));
     }
 
+    /** The phone's contacts: this one. */
+    private void contact(String name, String number) {
+        RoboCursor contacts = new RoboCursor();
+        contacts.setColumnNames(Arrays.asList(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME,
+                ContactsContract.CommonDataKinds.Phone.NUMBER));
+        contacts.setResults(new Object[][]{{name, number}});
+        shadowOf(mApp.getContentResolver()).setCursor(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, contacts);
+    }
+
     @Test
     public void fakeSmsClockPutsTheSmsInTheInboxAndNotifies() throws Exception {
+        contact("王经理", "13900000000");
         Clock clock = addTimerClock("fake_sms", null, "王经理", "速来开会");
         assertNull(alarmGoesOff(clock));
         ShadowContentResolver.InsertStatement insert = shadowOf(mApp.getContentResolver()).getInsertStatements().get(0);
         assertEquals("content://sms/inbox", insert.getUri().toString());
         assertEquals("速来开会", insert.getContentValues().getAsString("body"));
-        assertEquals("王经理", insert.getContentValues().getAsString("address"));
+        assertEquals("13900000000", insert.getContentValues().getAsString("address"));
         NotificationManager notificationManager = (NotificationManager) mApp.getSystemService(NotificationManager.class);
         assertEquals("王经理: 速来开会", shadowOf(notificationManager).getNotification(clock.getId())
                 .extras.getCharSequence("android.text").toString());
@@ -225,13 +248,8 @@ public class AddintimerTest {
 
     @Test
     public void fakeCallClockShowsTheCallAndLogsIt() throws Exception {
-        RoboCursor contacts = new RoboCursor();
-        contacts.setColumnNames(Arrays.asList(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME,
-                ContactsContract.CommonDataKinds.Phone.NUMBER));
-        contacts.setResults(new Object[][]{{"妈妈", "13800000000"}});
+        contact("妈妈", "13800000000");
         ContentResolver resolver = mApp.getContentResolver();
-        shadowOf(resolver).setCursor(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, contacts);
-
         Clock clock = addTimerClock("fake_call", null, "妈妈");
         assertEquals(str(R.string.main_activity_add_clock_open_fake_call), clock.getClockName());
         assertEquals("clock", clock.getNotificationMode());

@@ -4,6 +4,7 @@ import static com.callanix.talent.ClockTestSupport.clock;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.callanix.talent.ZalveDorApp;
 import com.zalvedor.R;
 
 import java.util.Arrays;
@@ -13,7 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** A clock's action: one type and its entries, as the add screen shows and the alert screen runs it. */
+/** A clock's action, as the add screen shows and the alert screen runs it, and its settings' names. */
 @RunWith(RobolectricTestRunner.class)
 public class ClockTest {
 
@@ -61,5 +62,28 @@ public class ClockTest {
             // the add screen then shows "nothing"
             assertEquals("", Clock.getClockActionDisplayString(action));
         }
+    }
+
+    @Test
+    public void settingNamesOfTheAddScreenAreMilliseconds() {
+        long minute = 60 * 1000L;
+        assertEquals(15 * minute, ClockAheadTime.getAheadTimeMillisByString(str(R.string.clock_ahead_time_15_minutes)));
+        assertEquals(24 * 60 * minute, ClockAheadTime.getAheadTimeMillisByString(str(R.string.clock_ahead_time_1_day)));
+        // a template's own ahead time gets a name of its own, placed by length, and reads back
+        String twoHours = ClockAheadTime.getAheadTimeStringByMillis(120 * minute);
+        assertEquals("提前2小时", twoHours);
+        assertEquals(120 * minute, ClockAheadTime.getAheadTimeMillisByString(twoHours));
+        assertEquals(4, ClockAheadTime.getClockAheadTimeStringList(120 * minute).indexOf(twoHours));
+        assertEquals(30 * minute, ClockAheadTime.getAheadTimeLong("30m"));
+        assertEquals(0, ClockAheadTime.getAheadTimeMillisByString(str(R.string.clock_ahead_time_no)));
+
+        assertEquals(60 * minute, ClockSnooze.getMillsByClockSnoozeStr(str(R.string.clock_snooze_1_hour)));
+        assertEquals(str(R.string.clock_snooze_30_minutes), ClockSnooze.getClockSnoozeStrByMills(30 * minute));
+        assertEquals(10000, ClockCloseMode.getMillsByClockCloseModeStr(str(R.string.clock_close_clock_shake_mode_10_seconds)));
+        assertEquals(0, ClockCloseMode.getMillsByClockCloseModeStr(str(R.string.clock_close_clock_normal_mode)));
+    }
+
+    private static String str(int resId) {
+        return ZalveDorApp.getStringByResId(resId);
     }
 }

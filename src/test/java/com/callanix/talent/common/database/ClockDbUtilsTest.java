@@ -81,7 +81,6 @@ public class ClockDbUtilsTest {
         statistics.setClockTemplateId(templateId);
         clock.setClockStatistics(statistics);
         assertTrue(clock.createOrUpdate());
-        assertEquals(parentIndexId, clock.socialType);
     }
 
     @Test

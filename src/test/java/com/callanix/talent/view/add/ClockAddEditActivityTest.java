@@ -36,6 +36,7 @@ import com.zalvedor.R;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.Arrays;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -82,7 +83,8 @@ public class ClockAddEditActivityTest {
         ok(cycle);
         back(editor, cycle);
         assertEquals(str(R.string.clock_period_once_every_year), text(editor, R.id.clock_add_activity_period));
-        wheel(editor, R.id.common_date_time_wheel_view_month).setValue(8);
+        NumberPicker months = wheel(editor, R.id.common_date_time_wheel_view_month);
+        months.setValue(Arrays.asList(months.getDisplayedValues()).indexOf(LunarDate.getChineseMonth(8)) + 1);
         wheel(editor, R.id.common_date_time_wheel_view_day).setValue(15);
         setTime(editor, 9, 0);
         save(editor, true, true);
@@ -109,6 +111,26 @@ public class ClockAddEditActivityTest {
         assertEquals(str(R.string.clock_period_workday), repeating.getCycleType());
         assertEquals("1-2-3-4-5", repeating.getTriggerDaysOfCycle());
         assertEquals(3, ClocksManager.getInstance().getFutureClockList().size());
+    }
+
+    @Test
+    public void aLunarClockInALeapMonthKeepsItsMonth() {
+        // The 10th of the next leap month, 08:00: the month wheel offers it and saving keeps it.
+        int year = ClockDateTime.now().getLocalYear() + 1;
+        while (ChineseCalendar.getLeapMonth(year) == 0) {
+            year++;
+        }
+        int leapMonth = ChineseCalendar.getLeapMonth(year) + 12;
+        SolarDate date = ChineseCalendar.convertLunarToSolar(year, leapMonth, 10);
+        Clock stored = clock("闰月", R.string.clock_period_no_repeat, "", 0, "");
+        stored.setClockTime(new ClockDateTime(date.iYear, date.iMonth, date.iDay, 8, 0, 0, false));
+        stored.setChineseCalendarClock(true);
+        add(stored);
+        ClockAddEditActivity editor = open(ClockAddEditActivity.INTENT_ACTION_EDIT_CLOCK, String.valueOf(stored.id));
+        NumberPicker months = wheel(editor, R.id.common_date_time_wheel_view_month);
+        assertEquals(LunarDate.getChineseMonth(leapMonth), months.getDisplayedValues()[months.getValue() - 1]);
+        save(editor, true, false);
+        assertAlarm("闰月", new ClockDateTime(date.iYear, date.iMonth, date.iDay, 8, 0, 0, false));
     }
 
     @Test

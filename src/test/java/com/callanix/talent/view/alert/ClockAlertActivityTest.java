@@ -1,6 +1,7 @@
 package com.callanix.talent.view.alert;
 
 import static com.callanix.talent.ClockTestSupport.clock;
+import static com.callanix.talent.ClockTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -96,6 +97,21 @@ public class ClockAlertActivityTest {
                 R.id.clock_alert_activity_stop_clock_shake_second_countdown_textview)).getText().toString());
         shadowOf(sm).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
                 .setSensor(accelerometer).setValues(new float[] { 0, 0, 20 }).build());
+        assertTrue(activity.isFinishing());
+        assertNotNull(HistoryClock.getLatestHistoryClock(clock.id));
+    }
+
+    @Test
+    public void actionRowRunsTheClocksActionAndFinishesIt() {
+        Clock clock = clock("查天气", R.string.clock_period_once_every_day, "", 0, "");
+        clock.setClockAction("website:weather.example");
+        ClockAlertActivity activity = show(clock);
+        final TextView action = (TextView) activity.findViewById(R.id.alert_activity_clock_action);
+        waitUntil("the action row", () -> "打开网站：weather.example".equals(action.getText().toString()));
+        activity.findViewById(R.id.alert_activity_clock_action_layout).performClick();
+        Intent web = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, web.getAction());
+        assertEquals("http://weather.example", web.getDataString());
         assertTrue(activity.isFinishing());
         assertNotNull(HistoryClock.getLatestHistoryClock(clock.id));
     }

@@ -34,7 +34,11 @@ public class ClockShowActivityTest {
     }
 
     private ClockShowActivity open(String note) {
-        HistoryClock history = new HistoryClock(clock("读书", R.string.clock_period_no_repeat, "", -1, note));
+        return open("读书", note);
+    }
+
+    private ClockShowActivity open(String name, String note) {
+        HistoryClock history = new HistoryClock(clock(name, R.string.clock_period_no_repeat, "", -1, note));
         history.createOrUpdate();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ClockShowActivity.class)
                 .putExtra(ClockShowActivity.KEY_HISTORY_CLOCK_UU_ID, history.id);
@@ -46,6 +50,14 @@ public class ClockShowActivityTest {
         final TextView text = (TextView) open("第三章").findViewById(R.id.clock_note_textview);
         waitUntil("the note", () -> "第三章".equals(text.getText().toString()));
         assertEquals(View.VISIBLE, text.getVisibility());
+    }
+
+    @Test
+    public void weatherClockFillsItsWebNotesPlaceholders() {
+        final ShadowWebView web = shadowOf((WebView) open("天气闹钟", "http://weather.example/w?p=%province&c=%city&a=%area")
+                .findViewById(R.id.clock_detail_activity_content_webview));
+        waitUntil("the page", () -> web.getLastLoadedUrl() != null);
+        assertEquals("http://weather.example/w?p=beijing&c=beijing&a=beijing", web.getLastLoadedUrl());
     }
 
     @Test
@@ -62,6 +74,16 @@ public class ClockShowActivityTest {
                     .findViewById(R.id.clock_detail_activity_content_webview));
             waitUntil("the second item", () -> second.getLastLoadDataWithBaseURL() != null);
             assertTrue(second.getLastLoadDataWithBaseURL().data.contains("本周气温回升，周末晴好"));
+
+            // Nothing left: the fetch-failed row; its retry loads again.
+            ClockShowActivity third = open(ClockTestSupport.NEWS_NOTE);
+            final View failed = third.findViewById(R.id.clock_detail_info_fetch_failed_layout);
+            waitUntil("the failed row", () -> failed.getVisibility() == View.VISIBLE);
+            ClockTestSupport.clearRestCache();
+            third.findViewById(R.id.clock_detail_info_fetch_again_button).performClick();
+            final ShadowWebView retried = shadowOf((WebView) third.findViewById(R.id.clock_detail_activity_content_webview));
+            waitUntil("the retried item", () -> retried.getLastLoadDataWithBaseURL() != null);
+            assertTrue(retried.getLastLoadDataWithBaseURL().data.contains("城市地铁新线路今晨开通运营"));
         } finally {
             ClockTestSupport.stopServer(server);
         }

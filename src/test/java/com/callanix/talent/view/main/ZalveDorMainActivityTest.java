@@ -20,6 +20,7 @@ import com.callanix.talent.clock.ClocksManager;
 import com.callanix.talent.clock.entity.Clock;
 import com.callanix.talent.model.HistoryClock;
 import com.callanix.talent.view.add.ClockAddEditActivity;
+import com.callanix.talent.view.add.countdown.ClockAddCountDownActivity;
 import com.callanix.talent.view.detail.ClockShowActivity;
 import com.callanix.talent.view.settings.SettingAboutActivity;
 import com.zalvedor.R;
@@ -75,9 +76,14 @@ public class ZalveDorMainActivityTest {
         activity.findViewById(R.id.drawer_slider_view_layout_upper_layer_right_button).performClick();
         Intent addIntent = shadowOf(activity).getNextStartedActivity();
         assertEquals(ClockMethodSelectionActivity.class.getName(), addIntent.getComponent().getClassName());
-        add(clock("跑步", R.string.clock_period_once_every_day, "", 100, ""));
+        Clock countdown = clock("跑步", R.string.clock_period_no_repeat, "", 100, "");
+        countdown.setClockType(1);
+        add(countdown);
         shadowOf(activity).receiveResult(addIntent, Activity.RESULT_OK, null);
         assertEquals(3, list.getAdapter().getCount());
+        // A countdown clock opens in its own editor.
+        list.performItemClick(null, 2, 2);
+        assertEquals(ClockAddCountDownActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 
         activity.findViewById(R.id.drawer_slider_view_layout_upper_layer_left_button).performClick();
         assertEquals(SettingAboutActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());

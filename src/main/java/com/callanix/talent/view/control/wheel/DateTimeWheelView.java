@@ -38,6 +38,8 @@ public class DateTimeWheelView extends LinearLayout implements IClockWheelView {
 	private NumberPicker mMinutePicker;
 	private NumberPicker mSecondPicker;
 	private TextView mLunarSwitchTextView;
+	/** Lunar mode: the months of the wheel's lunar year in order, a leap month (month + 12) after its month. */
+	private int[] mLunarMonths;
 
 	/**
 	 * @param isNeedSecond shows a seconds wheel; without it the seconds are 0
@@ -112,6 +114,10 @@ public class DateTimeWheelView extends LinearLayout implements IClockWheelView {
 		NumberPicker.OnValueChangeListener monthLengthListener = new NumberPicker.OnValueChangeListener() {
 			@Override
 			public void onValueChange(NumberPicker picker, int oldVal, int newVal) {
+				// Another lunar year may have another leap month.
+				if (picker == mYearPicker && mIsChineseCalendarClock) {
+					setLunarMonths(newVal, mLunarMonths[mMonthPicker.getValue() - 1]);
+				}
 				updateDayWheel();
 			}
 		};
@@ -159,24 +165,56 @@ public class DateTimeWheelView extends LinearLayout implements IClockWheelView {
 		if (mIsChineseCalendarClock) {
 			LunarDate lunar = ChineseCalendar.convertSolarToLunar(year, month, day);
 			year = lunar.iYear;
-			// Months above 12 are leap months; the wheel keeps the month's number.
-			month = lunar.iMonth > 12 ? lunar.iMonth - 12 : lunar.iMonth;
+			month = lunar.iMonth;
 			day = lunar.iDay;
-			String[] months = new String[12];
-			for (int i = 0; i < 12; i++) {
-				months[i] = LunarDate.getChineseMonth(i + 1);
-			}
-			mMonthPicker.setDisplayedValues(months);
 		} else {
-			mMonthPicker.setDisplayedValues(null);
+			initPicker(mMonthPicker, 1, 12);
 		}
 		if (year < mYearPicker.getMinValue() || year > mYearPicker.getMaxValue()) {
 			initPicker(mYearPicker, Math.min(year, mYearPicker.getMinValue()), Math.max(year, mYearPicker.getMaxValue()));
 		}
 		mYearPicker.setValue(year);
-		mMonthPicker.setValue(month);
+		if (mIsChineseCalendarClock) {
+			setLunarMonths(year, month);
+		} else {
+			mMonthPicker.setValue(month);
+		}
 		updateDayWheel();
 		mDayPicker.setValue(Math.min(day, mDayPicker.getMaxValue()));
+	}
+
+	/**
+	 * Puts the months of a lunar year on the month wheel, a leap month after its month, and
+	 * selects the given one (its plain month when the year has no such leap month).
+	 */
+	private void setLunarMonths(int lunarYear, int lunarMonth) {
+		int leapMonth = ChineseCalendar.getLeapMonth(lunarYear);
+		int count = leapMonth == 0 ? 12 : 13;
+		int plainMonth = lunarMonth > 12 ? lunarMonth - 12 : lunarMonth;
+		int value = 0;
+		mLunarMonths = new int[count];
+		String[] names = new String[count];
+		for (int i = 0; i < count; i++) {
+			if (leapMonth == 0 || i < leapMonth) {
+				mLunarMonths[i] = i + 1;
+			} else {
+				mLunarMonths[i] = i == leapMonth ? leapMonth + 12 : i;
+			}
+			names[i] = LunarDate.getChineseMonth(mLunarMonths[i]);
+			if (mLunarMonths[i] == lunarMonth || (value == 0 && mLunarMonths[i] == plainMonth)) {
+				value = i + 1;
+			}
+		}
+		initPicker(mMonthPicker, 1, count);
+		mMonthPicker.setDisplayedValues(names);
+		mMonthPicker.setValue(value);
+	}
+
+	/**
+	 * The chosen month; in lunar mode a leap month is month + 12.
+	 */
+	private int getMonth() {
+		return mIsChineseCalendarClock ? mLunarMonths[mMonthPicker.getValue() - 1] : mMonthPicker.getValue();
 	}
 
 	/**
@@ -184,7 +222,7 @@ public class DateTimeWheelView extends LinearLayout implements IClockWheelView {
 	 */
 	private void updateDayWheel() {
 		int year = mYearPicker.getValue();
-		int month = mMonthPicker.getValue();
+		int month = getMonth();
 		int days;
 		if (mIsChineseCalendarClock) {
 			days = ChineseCalendar.getLunarMonthDays(year, month);
@@ -230,7 +268,7 @@ public class DateTimeWheelView extends LinearLayout implements IClockWheelView {
 	@Override
 	public ClockDateTime getClockDateTime() {
 		int year = mYearPicker.getValue();
-		int month = mMonthPicker.getValue();
+		int month = getMonth();
 		int day = mDayPicker.getValue();
 		if (mIsChineseCalendarClock) {
 			SolarDate solar = ChineseCalendar.convertLunarToSolar(year, month, day);
