@@ -9,14 +9,12 @@ import android.content.pm.PackageInfo;
 import android.os.Build;
 import android.os.SystemClock;
 
-import com.zalvedor.R;
 
 /**
  * The application: keeps the context for the static look-ups and the app's data directories.
  */
 public class ZalveDorApp extends Application {
 
-	public static final String BROADCAST_ADJUST_TIME_VIEW_IN_SCROLL = "com.callanix.talent.ZalveDorApp.BROADCAST_ADJUST_TIME_VIEW_IN_SCROLL";
 	public static final String BROADCAST_ADJUST_TIME_VIEW_STOP_SCROLL = "com.callanix.talent.ZalveDorApp.BROADCAST_ADJUST_TIME_VIEW_STOP_SCROLL";
 
 	private static final String PREF_NAME = "zalvedor_app";
@@ -79,9 +77,6 @@ public class ZalveDorApp extends Application {
 			version = info.versionName;
 		} catch (Exception e) {
 			version = null;
-		}
-		if (version == null || version.length() == 0) {
-			version = mContext.getString(R.string.app_version);
 		}
 		return version;
 	}

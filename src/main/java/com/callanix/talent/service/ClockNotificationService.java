@@ -119,8 +119,8 @@ public class ClockNotificationService extends Service
 		}		
 		
 		Clock nextClock = ClocksManager.getInstance().getNextEnabledClock();
-		// With no enabled clock, mNotificationManager stays null, so refreshNextClock will not
-		// post a bar later either.
+		// With no enabled clock, mNotificationManager stays null until refreshNextClock finds a
+		// next clock and builds the bar.
 		if(nextClock == null) {
 			return;
 		}
@@ -240,10 +240,12 @@ public class ClockNotificationService extends Service
 			 @Override
 			 public void run() { 
 				 MLog.v(LOG_TAG, "ClockNotificationService.refreshNextClock()");
-				 // Only an existing bar is updated. A null mNextClock shows the "no next clock"
-				 // text.
+				 // An existing bar is updated, and a null mNextClock shows the "no next clock"
+				 // text. Without a bar, one is built once there is a next clock.
 				 if(mNotificationManager != null) {
 					 mNotificationManager.notify(APP_NOTIFICATION, getNotification(mNextClock));
+				 } else if(mNextClock != null) {
+					 createNotificationBar();
 				 }
 			 }
 		 }); 

@@ -21,10 +21,6 @@ public class TitleBarView extends RelativeLayout {
 	private Button mRightButton;
 	private TextView mTitleTextView;
 
-	public TitleBarView(Context context) {
-		this(context, null);
-	}
-
 	public TitleBarView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		LayoutInflater.from(context).inflate(R.layout.common_title_bar, this, true);

@@ -100,10 +100,11 @@ public class ClockTemplateManagerTest {
             ClockTestSupport.stopServer(server);
         }
 
-        assertEquals(Arrays.asList("公鸡叫早", "公鸡再叫"), names(mManager.loadLocalClockTemplate(GONGJI)));
+        // the server's copy of the group, not the bundled one
+        assertEquals(Arrays.asList("公鸡叫早", "公鸡再叫", "公鸡三叫"), names(mManager.loadLocalClockTemplate(GONGJI)));
         assertFalse(FileUtils.exists(ZalveDorApp.DIR_CLOCK_TEMP + GONGJI + ".json"));
         assertTrue(FileUtils.exists(ZalveDorApp.DIR_CLOCK_TEMPLATE + GONGJI + ".json"));
-        assertEquals(2, mDb.getClockListByIndexId(GONGJI).size());
+        assertEquals(3, mDb.getClockListByIndexId(GONGJI).size());
         assertFalse(mDb.isNeedRefresh(GONGJI));
         assertEquals(1, ClockDbUtils.getInstance(ZalveDorApp.getContext()).getClockTemplateSetCount(GONGJI));
     }

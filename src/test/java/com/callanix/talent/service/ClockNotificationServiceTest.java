@@ -44,4 +44,16 @@ public class ClockNotificationServiceTest {
         waitUntil("the refreshed bar", () -> shadowOf(nm).getNotification(id) != null && "晚饭即将生效，点击可编辑闹钟"
                 .equals(shadowOf(nm).getNotification(id).extras.getString(Notification.EXTRA_TEXT)));
     }
+
+    @Test
+    public void aStartWithNoEnabledClockShowsTheBarOnceAClockIsAdded() {
+        final ServiceController<ClockNotificationService> controller =
+                Robolectric.buildService(ClockNotificationService.class).create().startCommand(0, 1);
+        add(clock("喝水", R.string.clock_period_once_every_day, "", 30, ""));
+        // The restart the add screen's refresh sends.
+        controller.startCommand(0, 2);
+        waitUntil("the bar", () -> shadowOf(controller.get()).getLastForegroundNotification() != null
+                && "喝水即将生效，点击可编辑闹钟".equals(shadowOf(controller.get()).getLastForegroundNotification()
+                        .extras.getString(Notification.EXTRA_TEXT)));
+    }
 }

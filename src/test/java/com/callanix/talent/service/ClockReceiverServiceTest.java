@@ -25,6 +25,7 @@ import com.callanix.talent.clock.ClockKlaxonService;
 import com.callanix.talent.clock.ClockReceiver;
 import com.callanix.talent.clock.ClocksManager;
 import com.callanix.talent.clock.entity.Clock;
+import com.callanix.talent.clock.entity.ClockSounds;
 import com.callanix.talent.model.HistoryClock;
 import com.callanix.talent.view.alert.ClockAlertActivity;
 import com.callanix.talent.view.detail.ClockShowActivity;
@@ -65,7 +66,10 @@ public class ClockReceiverServiceTest {
 
     @Test
     public void ringModeStartsTheKlaxonAndTheAlertScreen() {
-        Clock clock = add(clock("起床", R.string.clock_period_once_every_day, "", 1, "早起"));
+        // A new clock's ring: the bundled one.
+        Clock clock = clock("起床", R.string.clock_period_once_every_day, "", 1, "早起");
+        clock.setClockSoundFileName(ClockSounds.getDefaultSoundName());
+        add(clock);
         Intent intent = fire(clock);
         final ClockReceiverService service = Robolectric.buildService(ClockReceiverService.class, intent).create().startCommand(0, 1).get();
         waitUntil("the alert", () -> shadowOf(service).isStoppedBySelf());

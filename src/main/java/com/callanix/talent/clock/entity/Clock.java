@@ -517,9 +517,9 @@ public class Clock extends BaseModel {
         mClockIconKey = iconKey;
     }
 
-    /** A clock of the wake-up challenge templates. */
+    /** A clock of the wake-up challenge templates whose group settings gave it a social type. */
     public boolean isQiChuangClock() {
-        return QICHUANG_CLOCK_ICON_KEY.equals(mClockIconKey);
+        return QICHUANG_CLOCK_ICON_KEY.equals(mClockIconKey) && !StrUtils.isEmpty(socialType);
     }
 
     public void setClockTemplateId(String templateId) {

@@ -16,13 +16,8 @@ public class CurrentCityDbUtils {
 
     public static final String TABLE_NAME_CURRENT_CITY = "current_city_table";
     public static final String COLUMN_CITY_ID = "cloumn_city_id";
-    public static final String COLUMN_CITY_CODE = "cloumn_city_code";
-    public static final String COLUMN_CITY_PROVINCE = "cloumn_city_province";
-    public static final String COLUMN_CITY_NAME = "cloumn_city_name";
-    public static final String COLUMN_CITY_AREA = "cloumn_city_area";
     public static final String COLUMN_CITY_PROVINCE_PINYIN = "cloumn_city_province_pinyin";
     public static final String COLUMN_CITY_NAME_PINYIN = "cloumn_city_name_pinyin";
-    public static final String COLUMN_CITY_AREA_PINYIN = "cloumn_city_area_pinyin";
     public static final String COLUMN_CITY_IS_MANUAL_SELECTED = "cloumn_city_is_manual_selected";
 
     private static CurrentCityDbUtils mCurrentCityDbUtils;
@@ -50,14 +45,8 @@ public class CurrentCityDbUtils {
                 return null;
             }
             CityInfo cityInfo = new CityInfo();
-            cityInfo.setCityCode(cursor.getInt(cursor.getColumnIndex(COLUMN_CITY_CODE)));
-            cityInfo.setProvinceName(cursor.getString(cursor.getColumnIndex(COLUMN_CITY_PROVINCE)));
-            cityInfo.setCityName(cursor.getString(cursor.getColumnIndex(COLUMN_CITY_NAME)));
-            cityInfo.setCityAreaName(cursor.getString(cursor.getColumnIndex(COLUMN_CITY_AREA)));
             cityInfo.setProvinceNamePinYin(cursor.getString(cursor.getColumnIndex(COLUMN_CITY_PROVINCE_PINYIN)));
             cityInfo.setCityNamePinYin(cursor.getString(cursor.getColumnIndex(COLUMN_CITY_NAME_PINYIN)));
-            cityInfo.setCityAreaNamePinYin(cursor.getString(cursor.getColumnIndex(COLUMN_CITY_AREA_PINYIN)));
-            cityInfo.setIsManualSelected(cursor.getInt(cursor.getColumnIndex(COLUMN_CITY_IS_MANUAL_SELECTED)) == 1);
             return cityInfo;
         } catch (Exception e) {
             Log.e(LOG_TAG, "getCityInfo", e);

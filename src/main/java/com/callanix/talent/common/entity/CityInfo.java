@@ -5,7 +5,6 @@ package com.callanix.talent.common.entity;
  */
 public class CityInfo {
 
-    private int mCityCode;
     private String mProvinceName;
     private String mCityName;
     private String mCityAreaName;
@@ -14,32 +13,12 @@ public class CityInfo {
     private String mCityAreaNamePinYin;
     private boolean mIsManualSelected;
 
-    public int getCityCode() {
-        return mCityCode;
-    }
-
-    public void setCityCode(int cityCode) {
-        mCityCode = cityCode;
-    }
-
-    public String getProvinceName() {
-        return mProvinceName;
-    }
-
     public void setProvinceName(String provinceName) {
         mProvinceName = provinceName;
     }
 
-    public String getCityName() {
-        return mCityName;
-    }
-
     public void setCityName(String cityName) {
         mCityName = cityName;
-    }
-
-    public String getCityAreaName() {
-        return mCityAreaName;
     }
 
     public void setCityAreaName(String cityAreaName) {
@@ -62,16 +41,8 @@ public class CityInfo {
         mCityNamePinYin = cityNamePinYin;
     }
 
-    public String getCityAreaNamePinYin() {
-        return mCityAreaNamePinYin;
-    }
-
     public void setCityAreaNamePinYin(String cityAreaNamePinYin) {
         mCityAreaNamePinYin = cityAreaNamePinYin;
-    }
-
-    public boolean isManualSelected() {
-        return mIsManualSelected;
     }
 
     public void setIsManualSelected(boolean isManualSelected) {

@@ -126,6 +126,7 @@ public class ClockAlertActivity extends BaseActivity {
 							mSensorEventListener = null;
 							mSensorManager = null;
 							doneClock(mClock,true);
+							SocialClockTool.checkSocialClock(mClock, false);
 							ClockEventManager.getInstatnce().UMengEventClockRemindedAndConfirm(mClock);
 							finish();
 							
@@ -550,7 +551,7 @@ public class ClockAlertActivity extends BaseActivity {
 	}
 	public void stopKlaxonService(){
 		Intent startServiceIntent = new Intent(ZalveDorApp.getContext(), ClockKlaxonService.class);
-		stopService(startServiceIntent);
+		startService(startServiceIntent);
 	}
 
 	/**

@@ -21,10 +21,6 @@ public class CommonOffOnButton extends LinearLayout {
 	private int mOnBtnIcon = R.drawable.switch_on;
 	private int mOffBtnIcon = R.drawable.switch_off;
 
-	public CommonOffOnButton(Context context) {
-		this(context, null);
-	}
-
 	public CommonOffOnButton(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		LayoutInflater.from(context).inflate(R.layout.common_button_off_on_view, this);

@@ -98,18 +98,17 @@ public class FloatViewMonitorManager {
 			mFirstWindowParams.y = mSecondWindowParams.y;
 		}
 		
-		wm.addView(mFirstFloatView, mFirstWindowParams);
-		mIsFirstViewShowing = true;
+		if (!mIsFirstViewShowing) {
+			wm.addView(mFirstFloatView, mFirstWindowParams);
+			mIsFirstViewShowing = true;
+		}
 	}
 	
 	public static void checkKeepAlive(Context context) {
-		// Only a view never built, or dropped by closeFloatView, is created, and creating one also
-		// shows it.
-		if (mFirstFloatView == null) {
+		// Only when neither view is built, or both were dropped by closeFloatView, is the small
+		// one created and shown, so one window comes back.
+		if (mFirstFloatView == null && mSecondFloatView == null) {
 			createFirstView(context);
-		}
-		if (mSecondFloatView == null) {
-			createSecondView(context);
 		}
 	}
 	
@@ -149,8 +148,10 @@ public class FloatViewMonitorManager {
 			mSecondWindowParams.y = mFirstWindowParams.y;
 		}
 		
-		wm.addView(mSecondFloatView, mSecondWindowParams);
-		mIsSecondViewShowing = true;
+		if (!mIsSecondViewShowing) {
+			wm.addView(mSecondFloatView, mSecondWindowParams);
+			mIsSecondViewShowing = true;
+		}
 		
 		mSecondFloatView.onShowView();
 	}

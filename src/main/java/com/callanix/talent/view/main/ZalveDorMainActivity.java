@@ -115,6 +115,7 @@ public class ZalveDorMainActivity extends BaseActivity {
 			Intent intent = new Intent(this, clock.getClockType() == 1 ? ClockAddCountDownActivity.class : ClockAddEditActivity.class);
 			intent.setAction(ClockAddEditActivity.INTENT_ACTION_EDIT_CLOCK);
 			intent.putExtra(ClockAddEditActivity.EXTRA_KEY_CLOCK_ID, String.valueOf(clock.getId()));
+			intent.putExtra(ClockAddEditActivity.EXTRA_KEY_CLOCK_GROUP_NAME, clock.getClockGroupName());
 			startActivity(intent);
 		}
 	}

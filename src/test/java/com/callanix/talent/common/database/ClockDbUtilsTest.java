@@ -55,7 +55,7 @@ public class ClockDbUtilsTest {
         path.getParentFile().mkdirs();
         SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(path, null);
         old.execSQL("CREATE TABLE clocks_table (clock_id VARCHAR(400) PRIMARY KEY UNIQUE NOT NULL, name VARCHAR(500))");
-        old.execSQL("INSERT INTO clocks_table (clock_id, name) VALUES ('7', '起床')");
+        old.execSQL("INSERT INTO clocks_table (clock_id, name) VALUES (?, ?)", new Object[] {"7", "起床"});
         old.setVersion(12);
         old.close();
 

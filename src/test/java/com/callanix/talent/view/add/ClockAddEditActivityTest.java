@@ -31,6 +31,7 @@ import com.callanix.talent.common.calendar.LunarDate;
 import com.callanix.talent.common.calendar.SolarDate;
 import com.callanix.talent.common.datetime.ClockDateTime;
 import com.callanix.talent.view.add.action.SetClockActionActivity;
+import com.callanix.talent.view.add.template.TemplateGroupSettingsView;
 import com.callanix.talent.view.control.CommonDialogImageContent;
 import com.zalvedor.R;
 
@@ -343,6 +344,22 @@ public class ClockAddEditActivityTest {
         assertEquals(View.INVISIBLE, editor.findViewById(R.id.clock_add_activity_title_right_arrow).getVisibility());
         assertFalse(editor.findViewById(R.id.clock_add_activity_remind_mode_layout).isEnabled());
         assertEquals(View.VISIBLE, editor.findViewById(R.id.clock_add_activity_snooze_layout).getVisibility());
+    }
+
+    @Test
+    public void theChallengeIsOfferedOnlyWhereTheGroupHasIt() {
+        // Both come from wake-up templates; only the challenge group's settings gave a social type.
+        Clock workday = clock("工作日起床", R.string.clock_period_workday, "1-2-3-4-5", 60, "");
+        workday.setClockIconKey("qichuangnaozhong");
+        Clock challenge = clock("科学起床", R.string.clock_period_once_every_day, "", 60, "");
+        challenge.setClockIconKey("qichuangnaozhong");
+        challenge.socialType = TemplateGroupSettingsView.FIELD_WbQiChuang;
+        add(workday);
+        add(challenge);
+        assertEquals(View.GONE, open(ClockAddEditActivity.INTENT_ACTION_EDIT_CLOCK, String.valueOf(workday.id))
+                .findViewById(R.id.qichuang_item_layout).getVisibility());
+        assertEquals(View.VISIBLE, open(ClockAddEditActivity.INTENT_ACTION_EDIT_CLOCK, String.valueOf(challenge.id))
+                .findViewById(R.id.qichuang_item_layout).getVisibility());
     }
 
     private static ClockDateTime lunar(int lunarYear, int month, int day, int hour, int minute) {

@@ -18,6 +18,8 @@ import android.widget.TextView;
 import com.callanix.talent.clock.ClocksManager;
 import com.callanix.talent.clock.entity.Clock;
 import com.callanix.talent.model.HistoryClock;
+import com.callanix.talent.model.SocialClock;
+import com.callanix.talent.model.SocialClockGroup;
 import com.callanix.talent.service.ClockReScheduleService;
 import com.callanix.talent.view.detail.ClockShowActivity;
 import com.zalvedor.R;
@@ -79,12 +81,15 @@ public class ClockAlertActivityTest {
     }
 
     @Test
-    public void shakingLongEnoughStopsTheClock() {
+    public void shakingLongEnoughStopsTheClockAndCountsAChallengeWin() {
         SensorManager sm = (SensorManager) mContext.getSystemService(Context.SENSOR_SERVICE);
         Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
         shadowOf(sm).addSensor(accelerometer);
         Clock clock = clock("摇一摇", R.string.clock_period_once_every_day, "", 0, "");
         clock.setClockCloseModeMills(5000);
+        clock.socialType = "qichuang";
+        clock.createOrUpdate();
+        SocialClockGroup.addSoicalClock(clock, "qichuang");
         ClockAlertActivity activity = show(clock);
 
         // Each strong sample takes 350 ms off 5 s: the 15th one closes the clock.
@@ -99,6 +104,7 @@ public class ClockAlertActivityTest {
                 .setSensor(accelerometer).setValues(new float[] { 0, 0, 20 }).build());
         assertTrue(activity.isFinishing());
         assertNotNull(HistoryClock.getLatestHistoryClock(clock.id));
+        assertEquals(1, SocialClock.getSocialClock(clock).success_count);
     }
 
     @Test

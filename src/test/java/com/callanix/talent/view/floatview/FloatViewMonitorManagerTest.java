@@ -73,9 +73,11 @@ public class FloatViewMonitorManagerTest {
         assertEquals(0, windows(app).size());
         assertFalse(FloatViewMonitorManager.isWindowShowing());
 
-        // Keep-alive rebuilds the dropped windows and shows them.
+        // Keep-alive brings back one window, and a switch never adds a showing window again.
         FloatViewMonitorManager.checkKeepAlive(app);
-        assertEquals(2, windows(app).size());
+        assertEquals(1, windows(app).size());
+        FloatViewMonitorManager.switchView(app, true);
+        assertEquals(1, windows(app).size());
         FloatViewMonitorManager.closeFloatView(app);
         assertEquals(0, windows(app).size());
     }

@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.app.AlarmManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.os.Looper;
 import android.widget.CheckBox;
 import android.widget.ListView;
@@ -20,6 +21,7 @@ import com.callanix.talent.clock.ClocksManager;
 import com.callanix.talent.clock.entity.Clock;
 import com.callanix.talent.model.HistoryClock;
 import com.callanix.talent.view.add.ClockAddEditActivity;
+import com.callanix.talent.view.add.ClockAddEditActivityTest;
 import com.callanix.talent.view.add.countdown.ClockAddCountDownActivity;
 import com.callanix.talent.view.detail.ClockShowActivity;
 import com.callanix.talent.view.settings.SettingAboutActivity;
@@ -37,11 +39,13 @@ import org.robolectric.shadows.ShadowAlarmManager;
 public class ZalveDorMainActivityTest {
 
     @Test
-    public void listsSwitchesAndOpensClocks() {
+    public void listsSwitchesAndOpensClocks() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         HistoryClock done = new HistoryClock(clock("已响", R.string.clock_period_no_repeat, "", 0, ""));
         done.createOrUpdate();
-        Clock active = add(clock("开会", R.string.clock_period_once_every_day, "", 90, "带电脑"));
+        Clock active = clock("开会", R.string.clock_period_once_every_day, "", 90, "带电脑");
+        active.setClockGroupName("科学起床");
+        add(active);
         ShadowAlarmManager alarms = shadowOf((AlarmManager) context.getSystemService(Context.ALARM_SERVICE));
 
         ZalveDorMainActivity activity = Robolectric.buildActivity(ZalveDorMainActivity.class).setup().get();
@@ -87,5 +91,10 @@ public class ZalveDorMainActivityTest {
 
         activity.findViewById(R.id.drawer_slider_view_layout_upper_layer_left_button).performClick();
         assertEquals(SettingAboutActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+
+        // An edited template clock keeps its group, and the editor returns to the one main screen.
+        ClockAddEditActivityTest.save(Robolectric.buildActivity(ClockAddEditActivity.class, edit).setup().get(), true, false);
+        assertEquals("科学起床", ClocksManager.getInstance().getClockById(active.id).getClockGroupName());
+        assertEquals(ActivityInfo.LAUNCH_SINGLE_TASK, activity.getPackageManager().getActivityInfo(activity.getComponentName(), 0).launchMode);
     }
 }

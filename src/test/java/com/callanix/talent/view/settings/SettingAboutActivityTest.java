@@ -11,10 +11,13 @@ import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.callanix.talent.ZalveDorApp;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.controller.UMInfoAgent;
 import com.zalvedor.R;
+
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,10 +43,12 @@ public class SettingAboutActivityTest {
     }
 
     @Test
-    public void aboutShowsTheVersionAndItsRowsDoWhatTheySay() {
+    public void aboutShowsTheVersionAndItsRowsDoWhatTheySay() throws Exception {
         SettingAboutActivity about = Robolectric.setupActivity(SettingAboutActivity.class);
         TextView version = (TextView) about.findViewById(R.id.setting_about_header_version);
-        assertEquals(about.getString(R.string.setting_about_version, ZalveDorApp.getAppVersion()), version.getText().toString());
+        String manifest = new String(Files.readAllBytes(Paths.get("src/main/AndroidManifest.xml")), StandardCharsets.UTF_8);
+        String versionName = manifest.replaceAll("(?s).*android:versionName=\"([^\"]*)\".*", "$1");
+        assertEquals(about.getString(R.string.setting_about_version, versionName), version.getText().toString());
 
         tap(about, ROW_WEBSITE);
         Intent web = shadowOf(about).getNextStartedActivity();

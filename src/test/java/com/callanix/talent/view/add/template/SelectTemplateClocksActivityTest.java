@@ -31,6 +31,7 @@ import com.callanix.talent.clock.entity.Clock;
 import com.callanix.talent.common.database.ClockDbUtils;
 import com.callanix.talent.common.datetime.ClockDateTime;
 import com.callanix.talent.common.sharedpreferences.CommonSharePreference;
+import com.callanix.talent.model.HistoryClock;
 import com.callanix.talent.model.SocialClockGroup;
 import com.callanix.talent.view.add.adapter.SelectTemplateClockAdapter;
 import com.umeng.socialize.bean.SHARE_MEDIA;
@@ -123,7 +124,7 @@ public class SelectTemplateClocksActivityTest {
     }
 
     @Test
-    public void aGroupTimeGoesToAllClocksAndTheWakeUpChallengeIsJoined() throws Exception {
+    public void aGroupTimeGoesToAllClocksAndTheWakeUpChallengeIsJoinedAsAGroup() throws Exception {
         UMInfoAgent.setOauthed(ZalveDorApp.getContext(), SHARE_MEDIA.SINA);
         ClockServer server = ClockTestSupport.startServer();
         SelectTemplateClocksActivity activity;
@@ -136,7 +137,8 @@ public class SelectTemplateClocksActivityTest {
             picker.setCurrentHour(6);
             picker.setCurrentMinute(30);
             shadowOf(Looper.getMainLooper()).idle();
-            assertEquals("06:30", time(activity, 0));
+            // 起床 rings 10 minutes ahead of the group time, 起床-再提醒 at it
+            assertEquals("06:20", time(activity, 0));
             assertEquals("06:30", time(activity, 1));
 
             activity.findViewById(R.id.qichuang_item_layout).performClick();
@@ -152,8 +154,15 @@ public class SelectTemplateClocksActivityTest {
         for (Clock clock : saved) {
             assertEquals(6, clock.getClockTime().getLocalHour());
             assertEquals(30, clock.getClockTime().getLocalMinute());
+            assertTrue(clock.isGroupSwitch());
+            assertEquals(saved.get(0).getFromSameGroupTag(), clock.getFromSameGroupTag());
         }
         assertNotNull(SocialClockGroup.getSocialClockGroupByType(TemplateGroupSettingsView.FIELD_WbQiChuang));
+        // snoozing a clock of the group completes it instead: no snooze, a history row
+        Clock clock = saved.get(0);
+        ClocksManager.getInstance().snoozeClockAction(clock);
+        assertEquals(0, ClocksManager.getInstance().getClockById(clock.id).getAlertLaterTime());
+        assertNotNull(HistoryClock.getLatestHistoryClock(clock.id));
     }
 
     @Test
