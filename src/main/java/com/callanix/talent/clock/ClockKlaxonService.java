@@ -78,6 +78,8 @@ public class ClockKlaxonService extends Service {
 	// 获取到音频正常并且开始播放声音后，为true。被打断后变成false
 	private boolean mCurrentStates = true;
 	private VolumeCrescendoThread mVolumeCrescendoThread = null;
+	// The vibrate-only timeout of the current clock; stopPlay() cancels it.
+	private CheckVibratorThread mCheckVibratorThread = null;
 	/**
 	 * The ramp thread clears this when it finishes, and onDestroy clears it too. Once false, a
 	 * looped replay sets the clock's volume directly instead of ramping again.
@@ -91,15 +93,15 @@ public class ClockKlaxonService extends Service {
 		}
 
 		/**
-		 * Adds 0.2 each second until the clock's sound volume is reached. A target of 1.0 takes
-		 * five steps, about five seconds. It ends early if the flag is cleared or the clock
-		 * becomes null.
+		 * Adds 0.2 each second until the clock's sound volume is reached; the last step stops at that
+		 * volume. A target of 1.0 takes five steps, about five seconds. It ends early if the flag is
+		 * cleared or the clock becomes null.
 		 */
 		public void run() {
 			while (mSoundCrescendoThreadCanRun && mCurrentClock != null && (mCurVolume < mCurrentClock.getSoundVolume())) {
 				try {
 					sleep(1000);
-					mCurVolume = mCurVolume + 0.2f;
+					mCurVolume = Math.min(mCurVolume + 0.2f, mCurrentClock.getSoundVolume());
 					if (mSoundCrescendoThreadCanRun && mMediaPlayer != null) {
 						mMediaPlayer.setVolume(mCurVolume, mCurVolume);
 					}
@@ -118,9 +120,9 @@ public class ClockKlaxonService extends Service {
 
 	/**
 	 * Records when ringing began and picks the timeout from the clock's duration text. Text
-	 * containing "m" has every "m" removed and the rest parsed, falling back to the default if
-	 * parsing fails. "单次" gives -1, and "持续" gives 3 * 60 * 60 * 1000 = 10800000 ms. Empty or
-	 * other text keeps whatever value the field already holds.
+	 * containing "m" has every "m" removed and the rest parsed as minutes, falling back to the
+	 * default if parsing fails. "单次" gives -1, and "持续" gives 3 * 60 * 60 * 1000 = 10800000
+	 * ms. Empty or other text keeps whatever value the field already holds.
 	 */
 	private void initAlertTimeoutSeconds() {
 		mClockBeginAlertTime = new ClockDateTime();
@@ -129,7 +131,7 @@ public class ClockKlaxonService extends Service {
 			if (clockAlertTimeLength.contains("m")) {
 				clockAlertTimeLength = clockAlertTimeLength.replace("m", "");
 				try {
-					mAlertTimeOutMillseconds = Long.parseLong(clockAlertTimeLength);
+					mAlertTimeOutMillseconds = Long.parseLong(clockAlertTimeLength) * 60 * 1000;
 				} catch (Exception e) {
 					mAlertTimeOutMillseconds = DEFAULT_ALARM_TIMEOUT_SECONDS;
 				}
@@ -152,13 +154,13 @@ public class ClockKlaxonService extends Service {
 					switch (msg.arg1) {
 						case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK:
 						case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT:
-							if (!mPlaying && mMediaPlayer != null) {
+							if (mPlaying && mMediaPlayer != null) {
 								mMediaPlayer.pause();
 								mCurrentStates = false;
 							}
 							break;
 						case AudioManager.AUDIOFOCUS_LOSS:
-							if (!mPlaying && mMediaPlayer != null) {
+							if (mPlaying && mMediaPlayer != null) {
 								stopPlay();
 							}
 	                        break;
@@ -261,6 +263,7 @@ public class ClockKlaxonService extends Service {
 					|| soundName.equals(ZalveDorApp.getStringByResId(R.string.clock_add_clock_sound_effect_silent))) {
 				// Create the background vibrator.
 				CheckVibratorThread addClockThread = new CheckVibratorThread();
+				mCheckVibratorThread = addClockThread;
 				// The thread-pool executor keeps this long-running task from blocking other
 				// AsyncTasks on the serial executor.
 				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
@@ -371,9 +374,8 @@ public class ClockKlaxonService extends Service {
 					}
 					mMediaPlayer.setDataSource(this, alert);
 				}
+				startAlarm(mMediaPlayer);
 			}
-
-			startAlarm(mMediaPlayer);
 		} catch (Exception ex) {
 			MLog.e(MLog_TAG, "Using the fallback ringtone", ex);
 			// Use the fallback ringtone.
@@ -450,6 +452,11 @@ public class ClockKlaxonService extends Service {
 			if (mVibrator != null) {
 				mVibrator.cancel();
 			}
+
+			if (mCheckVibratorThread != null) {
+				mCheckVibratorThread.cancel(true);
+				mCheckVibratorThread = null;
+			}
 		}
 	}
 
@@ -465,7 +472,8 @@ public class ClockKlaxonService extends Service {
 
 	/**
 	 * Static, so it reaches the clock and vibrator only through the static fields. It polls once a
-	 * second until two minutes have passed since its start time, then snoozes the clock.
+	 * second until two minutes have passed since its start time, then snoozes the clock, unless
+	 * stopPlay() has cancelled it first.
 	 */
 	static class CheckVibratorThread extends AsyncTask<String, String, String> {
 		ClockDateTime startVibratorTime = null;
@@ -476,7 +484,7 @@ public class ClockKlaxonService extends Service {
 
 		@Override
 		protected String doInBackground(String... params) {
-			while (true) {
+			while (!isCancelled()) {
 				if (ClockDateTime.now().getLocalTimeInMillis()
 						- startVibratorTime.getLocalTimeInMillis() < DEFAULT_ALARM_TIMEOUT_SECONDS) {
 					try {

@@ -243,7 +243,7 @@ public class ClocksManager {
         
         // Get real alert time.
         long clockTimeLong = clock.getClockTime().getLocalTimeInMillis() - clock.getAheadTime() + clock.getAlertLaterTime();
-        long nowLong = ClockDateTime.now().getUTCTimeInMillis();
+        long nowLong = ClockDateTime.now().getLocalTimeInMillis();
         
         // 当前的闹钟触发时间大于现在的时间.
         if (clockTimeLong > nowLong) {

@@ -188,7 +188,7 @@ public class CheckThirdPartAppService extends IntentService {
 		Intent startServiceIntent = new Intent(this,
 				com.callanix.talent.service.CheckThirdPartAppService.class);
 		PendingIntent startServicePendingIntent = PendingIntent.getService(this,
-				ALARM_REQUEST_CODE, startServiceIntent, ALARM_REQUEST_CODE);
+				ALARM_REQUEST_CODE, startServiceIntent, 0);
 
 		AlarmManager alarm = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
 

@@ -204,6 +204,10 @@ public class ClockNotificationService extends Service
 	 */
 	private void invokeMethod(Context context, Method method, Object[] argus)
 	{
+		// mSetForeground is never looked up, so the fallback has no method to call.
+		if (method == null) {
+			return;
+		}
 		try
 		{
 			method.invoke(context, argus);

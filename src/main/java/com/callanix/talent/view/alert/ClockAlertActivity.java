@@ -264,10 +264,15 @@ public class ClockAlertActivity extends BaseActivity {
 	
 	/**
 	 * Every toggle made for an add-in timer clock is reset in the first block. A clock shown
-	 * earlier through onNewIntent may have left the views in that state.
+	 * earlier through onNewIntent may have left the views in that state. With no clock found the
+	 * screen closes.
 	 */
 	private void setViewData(){
 		NotificationUtils.refreshNotification();
+		if(mClock == null){
+			finish();
+			return;
+		}
 		if(mAddintimer == null){
 			mRunActionButton.setVisibility(View.GONE);
 			mStopClockButton.setVisibility(View.VISIBLE);
@@ -333,6 +338,7 @@ public class ClockAlertActivity extends BaseActivity {
 		}else if(!StrUtils.isEmpty(mClock.getClockNote()) && mClock.isClockRestURL()){
 			mClockNoteTextView.setVisibility(View.VISIBLE);
 			mClockNoteTextView.setText(getString(R.string.clock_alert_activity_note_getting));
+			final Clock loadingClock = mClock;
 			new AsyncRestLoader().loadRestForClock(mClock, new AsyncRestLoader.RestCallback(){
 
 				@Override
@@ -340,8 +346,8 @@ public class ClockAlertActivity extends BaseActivity {
 					String notification = RestClockUtils.getNotificationFromJson(json);
 					
 					// The flag is cleared in onDestroy, so a response that arrives after the
-					// screen is gone touches no views.
-					if(mAsyncRestLoaderCanRun){
+					// screen is gone, or after it moved to another clock, touches no views.
+					if(mAsyncRestLoaderCanRun && mClock == loadingClock){
 						if(!StrUtils.isEmpty(notification)){
 							mClockNoteTextView.setVisibility(View.VISIBLE);
 							mClockNoteTextView.setText(notification);
@@ -615,13 +621,13 @@ public class ClockAlertActivity extends BaseActivity {
 							// Disabled first to prevent a second tap.
 							mClockActionLayout.setClickable(false);
 							// Exceptions are caught so that finish always runs, even if launching
-							// the action fails.
+							// the action fails; the clock is done before the launch.
 							try{
-								handleClockAction(mClock);
 								doneClock(mClock,true);
 								Log.v("MZ", "clickClockAction()");
 								SocialClockTool.checkSocialClock(mClock, false);
 								ClockEventManager.getInstatnce().UMengEventClockRemindedAndConfirm(mClock);
+								handleClockAction(mClock);
 							}catch(Exception e){
 								e.printStackTrace();
 								Log.e(LOG_TAG, "clickClockAction error!");

@@ -18,6 +18,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.hardware.Camera;
+import android.media.MediaPlayer;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.provider.ContactsContract;
@@ -51,8 +52,10 @@ import org.robolectric.fakes.RoboCursor;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -247,8 +250,11 @@ public class AddintimerTest {
     }
 
     @Test
-    public void fakeCallClockShowsTheCallAndLogsIt() throws Exception {
+    public void fakeCallClockShowsTheCallAndLogsItAndBackEndsTheRing() throws Exception {
         contact("妈妈", "13800000000");
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
+        List<MediaPlayer> players = new ArrayList<MediaPlayer>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
         ContentResolver resolver = mApp.getContentResolver();
         Clock clock = addTimerClock("fake_call", null, "妈妈");
         assertEquals(str(R.string.main_activity_add_clock_open_fake_call), clock.getClockName());
@@ -258,11 +264,17 @@ public class AddintimerTest {
         assertSilentlyDone(alert, clock);
         Intent callIntent = shadowOf(alert).getNextStartedActivity();
         assertEquals(FakeCallActivity.class.getName(), callIntent.getComponent().getClassName());
-        Activity call = Robolectric.buildActivity(FakeCallActivity.class, callIntent).setup().get();
+        ActivityController<FakeCallActivity> controller = Robolectric.buildActivity(FakeCallActivity.class, callIntent).setup();
+        Activity call = controller.get();
         assertEquals("13800000000", ((TextView) call.findViewById(R.id.phone)).getText().toString());
         ShadowContentResolver.InsertStatement insert = shadowOf(resolver).getInsertStatements().get(0);
         assertEquals(android.provider.CallLog.Calls.CONTENT_URI, insert.getUri());
         assertEquals("13800000000", insert.getContentValues().getAsString(android.provider.CallLog.Calls.NUMBER));
+        MediaPlayer ring = players.get(players.size() - 1);
+        assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(ring).getState());
+        call.onBackPressed();
+        controller.pause().stop().destroy();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(ring).getState());
     }
 
     @Test

@@ -123,6 +123,15 @@ public class ClockAlertActivityTest {
     }
 
     @Test
+    public void anAlertForADeletedClockClosesTheScreen() {
+        Clock clock = clock("已删除", R.string.clock_period_once_every_day, "", 0, "");
+        clock.createOrUpdate();
+        clock.remove();
+        Intent intent = new Intent(mContext, ClockAlertActivity.class).putExtra("KEY_CLOCK_BROADCAST_REQUEST_CODE", clock.id);
+        assertTrue(Robolectric.buildActivity(ClockAlertActivity.class, intent).setup().get().isFinishing());
+    }
+
+    @Test
     public void detailFinishesTheClockAndOpensItsNote() {
         Clock clock = clock("读书", R.string.clock_period_no_repeat, "", 0, "第三章");
         ClockAlertActivity activity = show(clock);

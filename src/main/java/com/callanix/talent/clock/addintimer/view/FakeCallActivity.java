@@ -50,7 +50,8 @@ public class FakeCallActivity extends BaseActivity {
             mMediaPlayer.start();
             mMediaPlayer.setVolume(0.8f, 0.8f);
         } catch (Exception e) {
-            // A playback failure is only logged, and the screen still shows without sound.
+            // A playback failure is only logged, and the screen still shows without sound. The
+            // player is released in onDestroy.
             e.printStackTrace();
         }
     }
@@ -71,5 +72,15 @@ public class FakeCallActivity extends BaseActivity {
         }
         finish();
         return true;
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Leaving with Back, or being finished by the system, releases the ringing player too.
+        if (mMediaPlayer != null) {
+            mMediaPlayer.release();
+            mMediaPlayer = null;
+        }
+        super.onDestroy();
     }
 }
