@@ -343,7 +343,7 @@ public class ClockTemplateManager {
         HttpRequest request = new SyncClockTemplateRequest(paramsCollector);
         request.doRequest(response);
         if (response.isSuccess()) {
-            Log.v(LOG_TAG, response.getBody().toString());
+            Log.v(LOG_TAG, String.valueOf(response.getBody()));
             collector = new ArrayList<ClockTemplate>();
             if (response.getBody() != null) {
                 String strBody = response.getBody().toString();

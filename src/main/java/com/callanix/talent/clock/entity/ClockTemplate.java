@@ -267,7 +267,7 @@ public class ClockTemplate
                                         ClockSnooze.getDefaultMillsClockSnooze(), 
                                         soundName, 
                                         mAlertVibrator, mAlertCrescendo, 
-                                        mAlertVolume >= 0.8f ? 0.8f * mAlertVolume : mAlertVolume, 
+                                        mAlertVolume >= 0.8f ? 0.8f : mAlertVolume, 
                                         mAlertAction, 
                                         mNote, 
                                         mAlertDuration,
@@ -1340,6 +1340,6 @@ public class ClockTemplate
         strBuffer.append("; mRecommend=");      strBuffer.append(mRecommend);
         strBuffer.append("; mIsSelectedAll=");      strBuffer.append(mIsSelectedAll);
 
-        return super.toString();
+        return strBuffer.toString();
     }
 }

@@ -339,14 +339,13 @@ public class ClockBaseDatabaseHelper extends SQLiteOpenHelper {
 	}
 
 	/**
-	 * Each upgradeDbFromVn first runs all later steps and only then its own. Steps therefore apply
-	 * newest first: starting from v12, the 25→26 step runs first and the 12→13 step runs last. A
-	 * step must not rely on columns that an older step adds.
+	 * Each upgradeDbFromVn first runs its own step and then all later steps. Steps therefore apply
+	 * oldest first: starting from v12, the 12→13 step runs first and the 25→26 step runs last.
 	 */
 	private void upgradeDbFromV12(SQLiteDatabase db) {
-		upgradeDbFromV13(db);
 		ClockDbUtils.upgradeDbFromV12ToV13(db);
 		ClockTemplateDbUtils.upgradeDbFromV12ToV13(db);
+		upgradeDbFromV13(db);
 	}
 	
 	/**
@@ -354,35 +353,35 @@ public class ClockBaseDatabaseHelper extends SQLiteOpenHelper {
 	 * table untouched.
 	 */
 	private void upgradeDbFromV13(SQLiteDatabase db) {
-		upgradeDbFromV14(db);
 		db.execSQL("CREATE TABLE IF NOT EXISTS current_main_screen_help (cloumn_main_screen_help_id INTEGER PRIMARY KEY AUTOINCREMENT, cloumn_main_screen_help_current_version VARCHAR(20), cloumn_main_screen_help_is_add_clock_button_clicked TINYINT DEFAULT 0, cloumn_main_screen_help_is_myclocks_button_clicked TINYINT DEFAULT 0, cloumn_main_screen_help_is_settings_button_clicked TINYINT DEFAULT 0, cloumn_main_screen_help_is_analog_clock_introduce_clicked TINYINT DEFAULT 0);");
+		upgradeDbFromV14(db);
 	}
 
 	private void upgradeDbFromV14(SQLiteDatabase db) {
-		upgradeDbFromV15(db);
 		ClockDbUtils.upgradeDbFromV14ToV15(db);
 		ClockTemplateDbUtils.upgradeDbFromV14ToV15(db);
+		upgradeDbFromV15(db);
 	}
 
 	private void upgradeDbFromV15(SQLiteDatabase db) {
-		upgradeDbFromV16(db);
 		ClockDbUtils.upgradeDbFromV15ToV16(db);
 		ClockTemplateDbUtils.upgradeDbFromV15ToV16(db);
+		upgradeDbFromV16(db);
 	}
 
 	private void upgradeDbFromV16(SQLiteDatabase db) {
-		upgradeDbFromV17(db);
 		ClockDbUtils.upgradeDbFromV16ToV17(db);
+		upgradeDbFromV17(db);
 	}
 
 	private void upgradeDbFromV17(SQLiteDatabase db) {
-		upgradeDbFromV18(db);
 		ClockDbUtils.upgradeDbFromV17ToV18(db);
+		upgradeDbFromV18(db);
 	}
 
 	private void upgradeDbFromV18(SQLiteDatabase db) {
-		upgradeDbFromV19(db);
 		ClockDbUtils.upgradeDbFromV18ToV19(db);
+		upgradeDbFromV19(db);
 	}
 	
 	/**
@@ -390,33 +389,33 @@ public class ClockBaseDatabaseHelper extends SQLiteOpenHelper {
 	 * already existing table untouched.
 	 */
 	private void upgradeDbFromV19(SQLiteDatabase db) {
-		upgradeDbFromV20(db);
 		db.execSQL("CREATE TABLE IF NOT EXISTS recommend_clock (template_id TEXT PRIMARY KEY UNIQUE NOT NULL, template_parent_id TEXT, template_name VARCHAR(1000), is_need_recommend TINYINT, is_group TINYINT, recommend_sequence INTEGER);");
+		upgradeDbFromV20(db);
 	}
 	
 	private void upgradeDbFromV20(SQLiteDatabase db) {
-		upgradeDbFromV21(db);
 		MainScreenHelpDbUtils.upgradeDbFromV20ToV21(db);
+		upgradeDbFromV21(db);
 	}
 	
 	private void upgradeDbFromV21(SQLiteDatabase db) {
-		upgradeDbFromV22(db);
 		ClockDbUtils.upgradeDbFromV21ToV22(db);
+		upgradeDbFromV22(db);
 	}
 	
 	private void upgradeDbFromV22(SQLiteDatabase db) {
-		upgradeDbFromV23(db);
 		ClockDbUtils.upgradeDbFromV22ToV23(db);		
+		upgradeDbFromV23(db);
 	}
 	
 	private void upgradeDbFromV23(SQLiteDatabase db) {
-		upgradeDbFromV24(db);
 		ClockDbUtils.upgradeDbFromV23ToV24(db);
+		upgradeDbFromV24(db);
 	}
 	
 	private void upgradeDbFromV24(SQLiteDatabase db) {
-		upgradeDbFromV25(db);
 		CurrentCityDbUtils.upgradeDbFromV24ToV25(db);		
+		upgradeDbFromV25(db);
 	}
 	
 	/**

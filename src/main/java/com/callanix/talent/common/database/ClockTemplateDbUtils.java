@@ -408,6 +408,7 @@ public class ClockTemplateDbUtils {
 
             db.setTransactionSuccessful();
         } catch (Exception e) {
+            Log.v(LOG_TAG, "search: " + e);
             return templateList;
         } finally {
             db.endTransaction();
@@ -675,7 +676,7 @@ public class ClockTemplateDbUtils {
             SQLiteDatabase db = mZalveDorDBHelper.getReadableDatabase();
             cursor = db.rawQuery(GET_TEMPLATE_BY_CLOCK_ID, new String[]{clockId});
             if (cursor.moveToFirst()) {
-                int count = cursor.getInt(0);
+                int count = cursor.getCount();
                 if (count > 0) {
                     temp = true;
                 } else {

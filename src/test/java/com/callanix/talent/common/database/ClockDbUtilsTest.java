@@ -60,11 +60,14 @@ public class ClockDbUtilsTest {
         old.close();
 
         SQLiteDatabase db = ClockBaseDatabaseHelper.getInstance().getWritableDatabase();
-        // the newest step runs first and the oldest last: both took effect, so the chain committed
-        assertTrue(columns(db, "clocks_table").containsAll(Arrays.asList("alert_path_url", "linkage_items",
+        // every step took effect, so the chain committed
+        List<String> clockColumns = columns(db, "clocks_table");
+        assertTrue(clockColumns.containsAll(Arrays.asList("alert_path_url", "linkage_items",
                 "is_new_added", "clock_group", "rest_notification", "group_switch", "from_same_group",
                 "is_chinese_calendar_clock", "readonly_items", "duration", "clock_icon_key", "clock_template_id")));
-        // the v20 step ran before the v13 step created its table
+        // oldest step first: the 12→13 step's column comes before the 25→26 step's
+        assertTrue(clockColumns.indexOf("clock_icon_key") < clockColumns.indexOf("alert_path_url"));
+        // the help table the v13 step created has the column the v20 step adds
         assertTrue(columns(db, "current_main_screen_help").contains("cloumn_main_screen_help_is_analog_clock_introduce_clicked"));
         assertTrue(columns(db, "recommend_clock").contains("is_need_recommend"));
         Cursor c = db.rawQuery("SELECT name FROM clocks_table WHERE clock_id = ?", new String[] {"7"});

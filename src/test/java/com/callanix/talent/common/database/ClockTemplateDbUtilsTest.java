@@ -8,7 +8,9 @@ import static org.junit.Assert.assertTrue;
 import com.callanix.talent.ZalveDorApp;
 import com.callanix.talent.clock.ClockTemplateManager;
 import com.callanix.talent.clock.TemplateTestSupport;
+import com.callanix.talent.clock.entity.ClockTemplate;
 
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.After;
@@ -17,7 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The template search: one LIKE pattern over name and pinyin, keywords in their order. */
+/** The template search: one LIKE pattern over name and pinyin, keywords in their order; the template upsert. */
 @RunWith(RobolectricTestRunner.class)
 public class ClockTemplateDbUtilsTest {
     private ClockTemplateDbUtils mDb;
@@ -50,5 +52,17 @@ public class ClockTemplateDbUtilsTest {
         // no keyword at all: nothing, without a query
         assertTrue(mDb.search(new String[0]).isEmpty());
         assertTrue(mDb.search(null).isEmpty());
+    }
+
+    @Test
+    public void templateWithATextClockIdIsUpdatedNotAddedAgain() {
+        ClockTemplate template = new ClockTemplate();
+        template.setID("kexue_1");
+        template.setName("旧闹钟");
+        template.setIsRealClock(true);
+        assertTrue(mDb.updateClockTemplate(Arrays.asList(template), "g1"));
+        template.setName("新闹钟");
+        assertTrue(mDb.updateClockTemplate(Arrays.asList(template), "g1"));
+        assertEquals(Arrays.asList("新闹钟"), names(mDb.getClockListByIndexId("g1")));
     }
 }
