@@ -76,6 +76,11 @@ public class BaseActivity extends Activity {
     private final String KEY_RIGHT_BTN_TEXT = "mRightButtonText";
 
     /**
+     * KEY_CONTENT_IMAGE_RES_ID 对话框内容图片资源ID键
+     */
+    private final String KEY_CONTENT_IMAGE_RES_ID = "mContentImageResId";
+
+    /**
      * 对话框提示标题
      */
     private String mTitle;
@@ -147,26 +152,29 @@ public class BaseActivity extends Activity {
         //强制竖屏
     	setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         
-        // Restores the dialog texts saved in onSaveInstanceState. A managed dialog is rebuilt
-        // after onCreate from these fields, so they must be set here first. Keys that were not
-        // saved read back as null.
+        // Restores the dialog texts and image saved in onSaveInstanceState. A managed dialog is
+        // rebuilt after onCreate from these fields, so they must be set here first. Keys that
+        // were not saved read back as null, or 0 for the image.
         if (savedInstanceState != null) {
             mTitle = savedInstanceState.getString(KEY_TITLE);
             mContent = savedInstanceState.getString(KEY_COTENT);
             mLeftButtonText = savedInstanceState.getString(KEY_LEFT_BTN_TEXT);
             mRightButtonText = savedInstanceState.getString(KEY_RIGHT_BTN_TEXT);
+            mContentImageResId = savedInstanceState.getInt(KEY_CONTENT_IMAGE_RES_ID);
         }
 	}
 	
 	@Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        // Texts are saved only when onCreateDialog has built a dialog since the last reset.
+        // Texts and image are saved only when onCreateDialog has built a dialog since the last
+        // reset.
         if (mDialog != null) {
             outState.putString(KEY_TITLE, mTitle);
             outState.putString(KEY_COTENT, mContent);
             outState.putString(KEY_LEFT_BTN_TEXT, mLeftButtonText);
             outState.putString(KEY_RIGHT_BTN_TEXT, mRightButtonText);
+            outState.putInt(KEY_CONTENT_IMAGE_RES_ID, mContentImageResId);
         }
     }
 
@@ -468,6 +476,9 @@ public class BaseActivity extends Activity {
         startProgressDialog(tip);
         if (mDialog != null && mDialog.isShowing()) {
             mDialog.dismiss();
+            // Also dropped from the managed dialogs, so the next call builds it again through
+            // onCreateDialog and closes it here, instead of showing the cached one for good.
+            removeDialog(DIALOG_ID_COMMON_PROGRESS);
             mDialog = null;
         }
         // Stored in mDialog so MyAsyncTask.onPostExecute can dismiss it when the task ends.

@@ -1097,7 +1097,10 @@ public class ClockAddEditActivity extends ThirdPartyLoginActivity {
 				}
 			}
 
-			mSoundTextView.setText(ClockSounds.getDefaultSoundName());
+			// A clock added from the sound recording keeps the recorded name set in initClock.
+			if (!INTENT_ACTION_OPEN_ADD_CLOCK_SCREEN_FROM_SOUND_RECORD_TALENT.equals(mIntentAction)) {
+				mSoundTextView.setText(ClockSounds.getDefaultSoundName());
+			}
 			mSnoozeTextView.setText(ClockSnooze.getDefaultClockSnooze());
 			mCloseClockModeTextView.setText(ClockCloseMode.getDefaultClockCloseMode());
 			

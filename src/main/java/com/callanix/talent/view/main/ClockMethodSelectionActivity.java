@@ -124,13 +124,18 @@ public class ClockMethodSelectionActivity extends BaseActivity implements Adapte
 
             tv.setText(mItems.get(position).name);
             tv.setCompoundDrawablesWithIntrinsicBounds(0, mItems.get(position).icon, 0, 0);
-            // The divider tests use the index in mItems, not the on-screen column. They match the
-            // columns only while every earlier section holds a multiple of four items.
+            // The column divider counts the column from the first item of this item's section,
+            // since a section need not hold a multiple of four items. The bottom divider test
+            // uses the index in mItems.
             View v2 = (View) v.findViewById(R.id.line2);
             View v3 = (View) v.findViewById(R.id.line);
+            int sectionStart = position;
+            while (sectionStart > 0 && mItems.get(sectionStart - 1).position == item.position) {
+                sectionStart--;
+            }
 
             // Column divider is hidden on the last of the four columns
-            if ((position + 1) % 4 == 0) {
+            if ((position - sectionStart + 1) % 4 == 0) {
                 v2.setVisibility(View.GONE);
             } else {
                 v2.setVisibility(View.VISIBLE);

@@ -99,6 +99,10 @@ public class SettingBindingListActivity extends ThirdPartyLoginActivity {
     @Override
     public void doOauthVerify(SHARE_MEDIA p, boolean result) {
         super.doOauthVerify(p, result);
+        // A failed or cancelled authorization leaves the row unbound and records no event.
+        if (!result) {
+            return;
+        }
         switch (p) {
             case SINA: {
                 ClockEventManager.getInstatnce().addClockEvent(1, String.valueOf(1));

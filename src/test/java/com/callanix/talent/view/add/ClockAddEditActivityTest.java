@@ -30,6 +30,7 @@ import com.callanix.talent.common.calendar.ChineseCalendar;
 import com.callanix.talent.common.calendar.LunarDate;
 import com.callanix.talent.common.calendar.SolarDate;
 import com.callanix.talent.common.datetime.ClockDateTime;
+import com.callanix.talent.view.BaseActivity;
 import com.callanix.talent.view.add.action.SetClockActionActivity;
 import com.callanix.talent.view.add.template.TemplateGroupSettingsView;
 import com.callanix.talent.view.control.CommonDialogImageContent;
@@ -360,6 +361,43 @@ public class ClockAddEditActivityTest {
                 .findViewById(R.id.qichuang_item_layout).getVisibility());
         assertEquals(View.VISIBLE, open(ClockAddEditActivity.INTENT_ACTION_EDIT_CLOCK, String.valueOf(challenge.id))
                 .findViewById(R.id.qichuang_item_layout).getVisibility());
+    }
+
+    @Test
+    public void aClockAddedFromTheSoundRecordingKeepsTheRecordedSound() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ClockAddEditActivity.class)
+                .setAction(ClockAddEditActivity.INTENT_ACTION_OPEN_ADD_CLOCK_SCREEN_FROM_SOUND_RECORD_TALENT)
+                .putExtra(ClockAddEditActivity.INTENT_KEY_OPEN_ADD_CLOCK_SCREEN_FROM_SOUND_RECORD_TALENT_SOUND_NAME, "我的录音")
+                .putExtra(ClockAddEditActivity.INTENT_KEY_OPEN_ADD_CLOCK_SCREEN_FROM_SOUND_RECORD_TALENT_SOUND_PATH, "/sdcard/rec.amr");
+        ClockAddEditActivity editor = Robolectric.buildActivity(ClockAddEditActivity.class, intent).setup().get();
+        assertEquals("我的录音", text(editor, R.id.clock_add_activity_sound_path));
+    }
+
+    /** A screen running its work through BaseActivity's task with the progress dialog. */
+    public static class TaskScreen extends BaseActivity {
+        int mDone;
+
+        void runTask() {
+            doMyAsyncTask("保存中");
+        }
+
+        @Override
+        protected void doMyTaskDone() {
+            mDone++;
+        }
+    }
+
+    @Test
+    public void aSecondTaskLeavesNoProgressDialogShowing() {
+        TaskScreen screen = Robolectric.setupActivity(TaskScreen.class);
+        for (int i = 1; i <= 2; i++) {
+            screen.runTask();
+            final int done = i;
+            waitUntil("the task", () -> screen.mDone == done);
+        }
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            assertFalse(dialog.isShowing());
+        }
     }
 
     private static ClockDateTime lunar(int lunarYear, int month, int day, int hour, int minute) {

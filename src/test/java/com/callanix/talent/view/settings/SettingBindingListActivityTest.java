@@ -48,6 +48,10 @@ public class SettingBindingListActivityTest {
         assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().startsWith("授权失败"));
         assertFalse(UMInfoAgent.isOauthed(mApp, SHARE_MEDIA.SINA));
         assertFalse(button(binding, 0).isCurrentStatusOn());
+
+        // A failed or cancelled result handed to the screen leaves the row unbound too.
+        binding.doOauthVerify(SHARE_MEDIA.SINA, false);
+        assertFalse(button(binding, 0).isCurrentStatusOn());
     }
 
     @Test

@@ -174,9 +174,9 @@ public class SelectTemplateClockAdapter extends BaseAdapter {
 		
 		// If clock period is no repeat and it's time is less than now, set this clock unselectable
 		ClockDateTime clockTime = clock.getClockTime();
-		// The same past one-off test as init() is run again here. The checked state, listener and
-		// text colour are set in both branches because a recycled view still carries the previous
-		// row's values.
+		// The same past one-off test as init() is run again here. The checked and enabled states,
+		// listener and text colour are set in both branches because a recycled view still carries
+		// the previous row's values. Setting a listener makes the checkbox clickable again.
 		if (ZalveDorApp.getStringByResId(R.string.clock_period_no_repeat).equals(clock.getCycleType()) &&
 				clockTime.isLessEqualsThan(ClockDateTime.now())) {
 			holder.cBox.setChecked(false);
@@ -187,6 +187,7 @@ public class SelectTemplateClockAdapter extends BaseAdapter {
 			holder.clockNameTextView.setTextColor(ZalveDorApp.getColorByResId(R.color.common_text_color_gray_to_white));
 		} else {
 			holder.cBox.setChecked(mSelectedItemPositionMap.get(position));
+			holder.cBox.setEnabled(true);
 			
 			holder.cBox.setOnClickListener(new View.OnClickListener() {
 				@Override
@@ -207,11 +208,14 @@ public class SelectTemplateClockAdapter extends BaseAdapter {
 		
 		if( mCannotClickIn ) {
 			final CheckBox checkBox = holder.cBox;
-			// In this layout the whole row toggles the checkbox. The listener is replaced on every
-			// bind, so it always points at the current position.
+			// In this layout the whole row toggles the checkbox, unless it is disabled. The listener
+			// is replaced on every bind, so it always points at the current position.
 			convertView.findViewById(R.id.common_checkbox_multi_view_item_layout).setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
+					if (!checkBox.isEnabled()) {
+						return;
+					}
 					checkBox.setChecked(!checkBox.isChecked());
 					mSelectedItemPositionMap.put(selectedPosition, checkBox.isChecked());
 					mSelectTemplateClocksActivity.refreshSaveClockButton();

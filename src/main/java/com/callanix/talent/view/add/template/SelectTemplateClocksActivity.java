@@ -181,7 +181,8 @@ public class SelectTemplateClocksActivity extends ThirdPartyLoginActivity {
 		@Override
 		protected String doInBackground(String... params) {
 			// The template may not be in the database yet. Reload all templates and look it up
-			// again. If it is still missing, the clock lists stay empty.
+			// again. If it is still missing, the clock lists stay empty and onPostExecute closes
+			// the screen.
 			if (parentClockTemplate == null) {
 				ClockTemplateManager.getInstatnce().load();
 				parentClockTemplate = ClockTemplateDbUtils.getInstance(
@@ -221,9 +222,14 @@ public class SelectTemplateClocksActivity extends ThirdPartyLoginActivity {
 					}
 				}
 				// Must run before initView: the adapter created here is read by
-				// refreshSaveClockButton at the end of initView.
-				mSelectTemplateClocksActivityInstance.initNormalGroupsList();
-				mSelectTemplateClocksActivityInstance.initView();
+				// refreshSaveClockButton at the end of initView. Both need the parent template;
+				// without it there is nothing to show, and the screen closes.
+				if (mSelectTemplateClocksActivityInstance.mParentClockTemplate != null) {
+					mSelectTemplateClocksActivityInstance.initNormalGroupsList();
+					mSelectTemplateClocksActivityInstance.initView();
+				} else {
+					mSelectTemplateClocksActivityInstance.finish();
+				}
 				mSelectTemplateClocksActivityInstance.stopProgressDialog();
 			}
 		}

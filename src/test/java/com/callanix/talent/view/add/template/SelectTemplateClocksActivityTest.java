@@ -1,6 +1,7 @@
 package com.callanix.talent.view.add.template;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -39,6 +40,7 @@ import com.umeng.socialize.controller.UMInfoAgent;
 import com.zalvedor.R;
 
 import java.io.File;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.After;
@@ -180,6 +182,31 @@ public class SelectTemplateClocksActivityTest {
         editFirstClock(single, false);
         assertEquals("06:05", time(single, 0));
         assertEquals("09:30", time(single, 1));
+    }
+
+    @Test
+    public void aPastOneOffClockCannotBePickedAndItsRecycledRowCanAgain() {
+        SelectTemplateClocksActivity activity = open("qichuangnaozhong_gongjijiaozaonaozhong");
+        SelectTemplateClockAdapter adapter = new SelectTemplateClockAdapter(activity, Arrays.asList(
+                ClockTestSupport.clock("已过", R.string.clock_period_no_repeat, "", -60, ""),
+                ClockTestSupport.clock("未到", R.string.clock_period_no_repeat, "", 60, "")), true);
+        ViewGroup list = (ViewGroup) activity.findViewById(R.id.select_template_activity_clock_listview);
+        // A tap on the whole row of the past clock does not pick it.
+        View past = adapter.getView(0, null, list);
+        past.performClick();
+        assertFalse(adapter.mSelectedItemPositionMap.get(0));
+        // The same row view reused for the clock to come can be picked.
+        View recycled = adapter.getView(1, past, list);
+        assertTrue(recycled.findViewById(R.id.add_normal_activity_list_item_clock_name_checkbox).isEnabled());
+    }
+
+    @Test
+    public void aGroupMissingAfterTheReloadClosesTheScreen() {
+        Intent intent = new Intent(ZalveDorApp.getContext(), SelectTemplateClocksActivity.class)
+                .putExtra(SelectTemplateClocksActivity.KEY_PARENT_GROUP_ID, "no_such_group");
+        final SelectTemplateClocksActivity activity = Robolectric.buildActivity(SelectTemplateClocksActivity.class, intent)
+                .setup().get();
+        ClockTestSupport.waitUntil("the screen closed", () -> activity.isFinishing());
     }
 
     private static SelectTemplateClocksActivity open(String group) {
