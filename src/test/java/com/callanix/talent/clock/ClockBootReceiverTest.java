@@ -29,7 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowSystemClock;
 
-/** J14: boot and time change re-alert a clock missed by minutes and move one missed by more. */
+/** Boot and time change re-alert a clock missed by minutes and move one missed by more. */
 @RunWith(RobolectricTestRunner.class)
 public class ClockBootReceiverTest {
 

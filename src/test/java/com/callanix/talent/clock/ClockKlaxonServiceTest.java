@@ -33,7 +33,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
-/** J9, J10: the klaxon's timeouts and the alert screen that stops it. */
+/** The klaxon's timeouts and the alert screen that stops it. */
 @RunWith(RobolectricTestRunner.class)
 public class ClockKlaxonServiceTest {
 

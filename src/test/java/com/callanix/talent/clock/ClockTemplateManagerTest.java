@@ -26,7 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J8: the template data, from the bundled zip, the server and a downloaded index. */
+/** The template data, from the bundled zip, the server and a downloaded index. */
 @RunWith(RobolectricTestRunner.class)
 public class ClockTemplateManagerTest {
     private static final String GONGJI = "qichuangnaozhong_gongjijiaozaonaozhong";

@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 
-/** The rules the alarm jobs rest on: next times per cycle, snooze arithmetic, finishing a clock. */
+/** The rules the alarms rest on: next times per cycle, snooze arithmetic, finishing a clock. */
 @RunWith(RobolectricTestRunner.class)
 public class ClocksManagerTest {
 

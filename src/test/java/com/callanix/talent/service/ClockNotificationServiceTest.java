@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
-/** J13: the ongoing notification names the next enabled clock and follows changes. */
+/** The ongoing notification names the next enabled clock and follows changes. */
 @RunWith(RobolectricTestRunner.class)
 public class ClockNotificationServiceTest {
 

@@ -22,7 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J12: tapping a snoozed clock's notification finishes the clock and clears the notification. */
+/** Tapping a snoozed clock's notification finishes the clock and clears the notification. */
 @RunWith(RobolectricTestRunner.class)
 public class ClockReScheduleServiceTest {
 

@@ -40,7 +40,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
-/** J9: the scheduled broadcast reaches ClockReceiverService, which rings or posts a notification. */
+/** The scheduled broadcast reaches ClockReceiverService, which rings or posts a notification. */
 @RunWith(RobolectricTestRunner.class)
 public class ClockReceiverServiceTest {
 

@@ -60,7 +60,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * J6: each timer entry opens the editor with its task and form, saving schedules it, and when the
+ * Each timer entry opens the editor with its task and form, saving schedules it, and when the
  * alarm fires its task happens.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -192,7 +192,7 @@ public class AddintimerTest {
 
     @Test
     public void wifiClockSwitchesWifiOff() throws Exception {
-        WifiManager wifiManager = (WifiManager) mApp.getSystemService(WifiManager.class);
+        WifiManager wifiManager = mApp.getSystemService(WifiManager.class);
         wifiManager.setWifiEnabled(true);
         Clock clock = addTimerClock("wifi", str(R.string.main_activity_add_clock_wifi_off));
         assertEquals(str(R.string.main_activity_add_clock_wifi_off), clock.getClockName());
@@ -244,7 +244,7 @@ public class AddintimerTest {
         assertEquals("content://sms/inbox", insert.getUri().toString());
         assertEquals("速来开会", insert.getContentValues().getAsString("body"));
         assertEquals("13900000000", insert.getContentValues().getAsString("address"));
-        NotificationManager notificationManager = (NotificationManager) mApp.getSystemService(NotificationManager.class);
+        NotificationManager notificationManager = mApp.getSystemService(NotificationManager.class);
         assertEquals("王经理: 速来开会", shadowOf(notificationManager).getNotification(clock.getId())
                 .extras.getCharSequence("android.text").toString());
     }

@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J21: the manifest registers the receiver for network changes, and the broadcast reaches it. */
+/** The manifest registers the receiver for network changes, and the broadcast reaches it. */
 @RunWith(RobolectricTestRunner.class)
 public class ConnectionChangeReceiverTest {
     @Test

@@ -31,7 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 
-/** The wake-up challenge (J15): counts, share texts and the retry of a failed share. */
+/** The wake-up challenge: counts, share texts and the retry of a failed share. */
 @RunWith(RobolectricTestRunner.class)
 public class SocialClockToolTest {
     private static final String TYPE = "qichuang";

@@ -49,7 +49,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J4: clocks made, edited and deleted through the editor and its pickers. */
+/** Clocks made, edited and deleted through the editor and its pickers. */
 @RunWith(RobolectricTestRunner.class)
 public class ClockAddEditActivityTest {
 

@@ -32,7 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
 
-/** J10: the alert screen's stop, snooze, shake-to-stop and detail. */
+/** The alert screen's stop, snooze, shake-to-stop and detail. */
 @RunWith(RobolectricTestRunner.class)
 public class ClockAlertActivityTest {
 

@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowWebView;
 
-/** J11: the detail of a finished clock: a plain note as text, a rest:// note as HTML from the server. */
+/** The detail of a finished clock: a plain note as text, a rest:// note as HTML from the server. */
 @RunWith(RobolectricTestRunner.class)
 public class ClockShowActivityTest {
 

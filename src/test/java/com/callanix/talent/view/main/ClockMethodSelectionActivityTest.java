@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
-/** J3: the main screen's add button opens the grid; every entry opens its screen; a saved clock closes the grid with OK. */
+/** The main screen's add button opens the grid; every entry opens its screen; a saved clock closes the grid with OK. */
 @RunWith(RobolectricTestRunner.class)
 public class ClockMethodSelectionActivityTest {
 

@@ -34,7 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 
-/** J2: today's finished clocks and the active ones; switch, edit, detail, add and About. */
+/** Today's finished clocks and the active ones; switch, edit, detail, add and About. */
 @RunWith(RobolectricTestRunner.class)
 public class ZalveDorMainActivityTest {
 

@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** About (J16): version, follow on Sina Weibo, website, e-mail. */
+/** About: version, follow on Sina Weibo, website, e-mail. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingAboutActivityTest {
     private static final int ROW_SINA = 1, ROW_WEBSITE = 2, ROW_MAIL = 3; // row 0 is the version header
@@ -81,7 +81,7 @@ public class SettingAboutActivityTest {
         UMInfoAgent.setResponseStatus(app, 5029);
         tap(about, ROW_SINA);
         assertEquals(about.getString(R.string.weibo_sinaweibo_fan_success), toast());
-        UMInfoAgent.setResponseStatus(app, 200);
+        UMInfoAgent.setResponseStatus(app, UMInfoAgent.STATUS_OK);
         ShadowToast.reset();
         tap(about, ROW_SINA);
         assertEquals(about.getString(R.string.weibo_sinaweibo_fan_success), toast());

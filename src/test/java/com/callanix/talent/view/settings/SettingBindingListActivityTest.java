@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Account binding (J17): rows Sina, Tencent, Renren, Douban. */
+/** Account binding: rows Sina, Tencent, Renren, Douban. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingBindingListActivityTest {
     private final Application mApp = RuntimeEnvironment.getApplication();

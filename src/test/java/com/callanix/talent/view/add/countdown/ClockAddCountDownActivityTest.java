@@ -16,7 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J5: a countdown of 0 h 10 min 0 s goes off ten minutes after it is saved; editing shows what is left. */
+/** A countdown of 0 h 10 min 0 s goes off ten minutes after it is saved; editing shows what is left. */
 @RunWith(RobolectricTestRunner.class)
 public class ClockAddCountDownActivityTest {
 

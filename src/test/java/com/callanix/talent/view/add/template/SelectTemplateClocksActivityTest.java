@@ -52,7 +52,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
-/** J7: picking, adjusting and saving the clocks of a template group. */
+/** Picking, adjusting and saving the clocks of a template group. */
 @RunWith(RobolectricTestRunner.class)
 public class SelectTemplateClocksActivityTest {
 

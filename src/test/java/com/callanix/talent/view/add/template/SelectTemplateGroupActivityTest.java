@@ -26,7 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J7 from the grid's group entries: the group lists lead to the clocks of a group. */
+/** From the grid's group entries: the group lists lead to the clocks of a group. */
 @RunWith(RobolectricTestRunner.class)
 public class SelectTemplateGroupActivityTest {
 
