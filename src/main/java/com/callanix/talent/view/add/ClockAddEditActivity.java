@@ -705,7 +705,7 @@ public class ClockAddEditActivity extends ThirdPartyLoginActivity {
 				
 	            // executeOnExecutor exists only from API 11. The pool executor lets the save run
 	            // alongside other AsyncTasks instead of waiting behind them on the serial default.
-	            if (Build.VERSION.SDK_INT >= 11) {
+	            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 	            	addClockThread.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[0]);
 	            } else {
 	            	addClockThread.execute("");
@@ -767,7 +767,7 @@ public class ClockAddEditActivity extends ThirdPartyLoginActivity {
 		startProgressDialog();
 		UpdateClockThread updateClockThread = new UpdateClockThread(mClock);
 		
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			updateClockThread.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[0]);
 		} else {
 			updateClockThread.execute("");

@@ -46,11 +46,11 @@ public class SetClockCycleTypeActivity extends BaseActivity {
     private boolean mIsOnlyDisplayLunarCycle = false;
 
     /**
-     * Used only to match the result in onActivityResult. Framework resource ids are positive, and
+     * Used only to match the result in onActivityResult. It must stay non-negative, since
      * startActivityForResult delivers results only for non-negative codes.
      */
     public static final int REQUEST_CODE_SET_TRIGGER_DAYS_OF_CYCLE
-            = android.R.bool.config_showDefaultAssistant;
+            = 0x01110001;
 
     private String mCycleType = ClockCycleType.getDefaultCycleType();
     private String mTriggerDaysOfCycle = "";

@@ -306,7 +306,7 @@ public class ClockAddCountDownActivity extends BaseActivity {
 		if (!StrUtils.isEmpty(mClockId)) {
 			startProgressDialog();
 			UpdateClockThread updateClockThread = new UpdateClockThread(mClock);
-			if (Build.VERSION.SDK_INT >= 11) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				updateClockThread.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 			} else {
 				updateClockThread.execute("");
@@ -316,7 +316,7 @@ public class ClockAddCountDownActivity extends BaseActivity {
 			ClockEventManager.getInstatnce().EventAddClockStartCustomEditDone();
 			startProgressDialog();
 			AddClockThread addClockThread = new AddClockThread(mClock);
-			if (Build.VERSION.SDK_INT >= 11) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				addClockThread.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 			} else {
 				addClockThread.execute("");
@@ -399,17 +399,17 @@ public class ClockAddCountDownActivity extends BaseActivity {
 		mClock.setCycleType(mClockCycle);
 		mClock.setClockType(1);
 		mClock.setChineseCalendarClock(false);
-		ClockDateTime mClockDateTime = mDateTimeWheelView.getClockDateTime();
-		mClock.setClockTime(mClockDateTime);
+		ClockDateTime clockDateTime = mDateTimeWheelView.getClockDateTime();
+		mClock.setClockTime(clockDateTime);
 		mClock.setAheadTime(0);
 		mClock.setAlertLaterTime(0);
 		String cycleType = mClock.getCycleType();
 		if (ZalveDorApp.getStringByResId(R.string.clock_period_once_every_day).equals(cycleType)) {
-			mClock.setTriggerDaysOfCycle(mClockDateTime.getLocalHourStr());
+			mClock.setTriggerDaysOfCycle(clockDateTime.getLocalHourStr());
 		} else if (ZalveDorApp.getStringByResId(R.string.clock_period_once_every_year).equals(cycleType)) {
-			mClock.setTriggerDaysOfCycle(mClockDateTime.getLocalMonthStr());
+			mClock.setTriggerDaysOfCycle(clockDateTime.getLocalMonthStr());
 		} else if (ZalveDorApp.getStringByResId(R.string.clock_period_once_every_month).equals(cycleType)) {
-			mClock.setTriggerDaysOfCycle(mClockDateTime.getLocalDayStr());
+			mClock.setTriggerDaysOfCycle(clockDateTime.getLocalDayStr());
 		}
 		mClock.setClockSoundFileName(mSoundTextView.getText().toString());
 		mClock.setClockSoundPathUrl(mSoundPathUrl);
@@ -417,7 +417,6 @@ public class ClockAddCountDownActivity extends BaseActivity {
 		mClock.setVibrator(mVibrateOnOffButton.isCurrentStatusOn());
 		mClock.setSoundCrescendo(mSoundCrescendoOnOffButton.isCurrentStatusOn());
 		mClock.setClockAction(mAction);
-		mClock.setClockNote("");
 		mClock.setClockNote("");
 		mClock.setClockPassed(false);
 		mClock.setIsNewAdded(true);
