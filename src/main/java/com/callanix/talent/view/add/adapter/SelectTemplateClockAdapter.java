@@ -109,9 +109,6 @@ public class SelectTemplateClockAdapter extends BaseAdapter {
 	 */
 	public int getSelectedItemsCount() {
 		int count = 0;
-		if (mSelectedItemPositionMap != null) {
-
-		}
 		for(int i=0; i<mClocksList.size(); i++) {
 			if (mSelectedItemPositionMap.get(i)) {
 				count++;
@@ -320,7 +317,7 @@ public class SelectTemplateClockAdapter extends BaseAdapter {
 	 * and 9, are left unchanged, and "12" becomes "一二".
 	 */
 	private String replaceNumberToChinese(String str){
-		String returnStr = str
+		return str
 		.replace('1', '一')
 		.replace('2', '二')
 		.replace('3', '三')
@@ -328,7 +325,5 @@ public class SelectTemplateClockAdapter extends BaseAdapter {
 		.replace('5', '五')
 		.replace('6', '六')
 		.replace('7', '日');
-		
-		return returnStr;
 	}
 }

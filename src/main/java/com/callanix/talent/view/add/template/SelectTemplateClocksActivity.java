@@ -140,7 +140,7 @@ public class SelectTemplateClocksActivity extends ThirdPartyLoginActivity {
 				mParentClockTemplate, mParentIndexId);
 		// The thread pool lets this load run beside other AsyncTasks instead of queuing behind
 		// them on the serial executor.
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			loadTemplateThread.executeOnExecutor(
 					AsyncTask.THREAD_POOL_EXECUTOR, new String[0]);
 		} else {
@@ -629,7 +629,7 @@ public class SelectTemplateClocksActivity extends ThirdPartyLoginActivity {
 		AddClocksThread addClocksThread = new AddClocksThread(
 				mSelectedClocksList, mParentClockTemplate, mIsOpenWakeUpGroup,
 				isSocialClock);
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			addClocksThread.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
 					new String[0]);
 		} else {
@@ -840,7 +840,7 @@ public class SelectTemplateClocksActivity extends ThirdPartyLoginActivity {
 											.getHeaderViewsCount();
 						}
 						if (listPosition >= 0) {
-							ClockTemplate mEditingClockTemplate = mClocksTemplateList
+							ClockTemplate editingClockTemplate = mClocksTemplateList
 									.get(listPosition);
 							Clock clock = mClocksList.get(listPosition);
 							if (clock != null) {
@@ -857,9 +857,9 @@ public class SelectTemplateClocksActivity extends ThirdPartyLoginActivity {
 										TemplateClockEditActivity.class);
 								intent.putExtra("EXTRA_KEY_CLOCK", clock);
 								intent.putExtra("EXTRA_KEY_NEED_LINAAGE_CLOCK",
-										!StrUtils.isEmpty(mEditingClockTemplate.getLinkageItems()));//有联动时，就为TRUE
+										!StrUtils.isEmpty(editingClockTemplate.getLinkageItems()));//有联动时，就为TRUE
 								intent.putExtra("EXTRA_KEY_NEED_LINAAGE_ITEMS",
-										mEditingClockTemplate.getLinkageItems());
+										editingClockTemplate.getLinkageItems());
 
 								startActivityForResult(intent, REQUEST_CODE_EDIT_CLOCK_NEED_LINKAGE);
 							}

@@ -98,8 +98,7 @@ public class TemplateGroupSettingsView extends LinearLayout {
 
 	private void initView() {
 		
-		LayoutInflater mInflater = LayoutInflater.from(mContext);
-		mInflater.inflate(R.layout.view_template_group_settings, this);
+		LayoutInflater.from(mContext).inflate(R.layout.view_template_group_settings, this);
 
 		mWeekDayLinearLayout               = (LinearLayout) findViewById(R.id.clock_add_activity_week_day_layout);
 		mSoundVolumeSeekVarLinearLayout              = (LinearLayout) findViewById(R.id.clock_add_activity_sound_volume_layout);
@@ -336,8 +335,7 @@ public class TemplateGroupSettingsView extends LinearLayout {
 	 * If the cycle type is not recognised, the day views keep their current selection.
 	 */
 	private void initWeekDaysSelected(String cycleType, String triggerDaysOfWeek){
-		boolean isWeekDaysVisable = isDaysOfWeekVisable(cycleType);
-		if(isWeekDaysVisable){
+		if(isDaysOfWeekVisable(cycleType)){
 			// Daily cycles force all seven days regardless of the stored trigger string.
 			if(("daily".equals(cycleType))
 					|| (mContext.getString(R.string.clock_period_once_every_day).equals(cycleType))){
@@ -372,20 +370,14 @@ public class TemplateGroupSettingsView extends LinearLayout {
 	}
 	
 	private boolean isDaysOfWeekVisable(String cycleType) {
-		boolean isWeekDaysVisable = false;
-		if (("daily".equals(cycleType))
+		return ("daily".equals(cycleType))
 				|| ("weekly".equals(cycleType))
 				|| ("customize".equals(cycleType))
 				|| (mContext.getString(R.string.clock_period_workday).equals(cycleType))
 				|| (mContext.getString(R.string.clock_period_weekend).equals(cycleType))
 				|| (mContext.getString(R.string.clock_period_mutiple_one_week).equals(cycleType))
 				|| (mContext.getString(R.string.clock_period_once_every_day).equals(cycleType))
-				|| (mContext.getString(R.string.clock_period_once_every_week).equals(cycleType))) {
-			isWeekDaysVisable = true;
-		} else {
-			isWeekDaysVisable = false;
-		}
-		return isWeekDaysVisable;
+				|| (mContext.getString(R.string.clock_period_once_every_week).equals(cycleType));
 	}
 	
 	/**
@@ -410,25 +402,25 @@ public class TemplateGroupSettingsView extends LinearLayout {
 			
 			switch (clickedDay) {
 			case 1:
-				setTextStyle(mWeekDay1.isSelected()?false:true, mWeekDay1);
+				setTextStyle(!mWeekDay1.isSelected(), mWeekDay1);
 				break;
 			case 2:
-				setTextStyle(mWeekDay2.isSelected()?false:true, mWeekDay2);
+				setTextStyle(!mWeekDay2.isSelected(), mWeekDay2);
 				break;
 			case 3:
-				setTextStyle(mWeekDay3.isSelected()?false:true, mWeekDay3);
+				setTextStyle(!mWeekDay3.isSelected(), mWeekDay3);
 				break;
 			case 4:
-				setTextStyle(mWeekDay4.isSelected()?false:true, mWeekDay4);
+				setTextStyle(!mWeekDay4.isSelected(), mWeekDay4);
 				break;
 			case 5:
-				setTextStyle(mWeekDay5.isSelected()?false:true, mWeekDay5);
+				setTextStyle(!mWeekDay5.isSelected(), mWeekDay5);
 				break;
 			case 6:
-				setTextStyle(mWeekDay6.isSelected()?false:true, mWeekDay6);
+				setTextStyle(!mWeekDay6.isSelected(), mWeekDay6);
 				break;
 			case 7:
-				setTextStyle(mWeekDay7.isSelected()?false:true, mWeekDay7);
+				setTextStyle(!mWeekDay7.isSelected(), mWeekDay7);
 				break;
 			default:
 				break;
@@ -526,13 +518,7 @@ public class TemplateGroupSettingsView extends LinearLayout {
 	}
 	
 	private int count(TextView textView){
-		int dayCount = 0;
-		if(textView.isSelected()){
-			dayCount = 1;
-		} else {
-			dayCount = 0;
-		}
-		return dayCount;
+		return textView.isSelected() ? 1 : 0;
 	}
 	
 	/**
@@ -540,15 +526,15 @@ public class TemplateGroupSettingsView extends LinearLayout {
 	 * day selected.
 	 */
 	private int getSelectDaysOfWeekCount(){
-		int mWeekDayCount = 0;
-		mWeekDayCount += count(mWeekDay1);
-		mWeekDayCount += count(mWeekDay2);
-		mWeekDayCount += count(mWeekDay3);
-		mWeekDayCount += count(mWeekDay4);
-		mWeekDayCount += count(mWeekDay5);
-		mWeekDayCount += count(mWeekDay6);
-		mWeekDayCount += count(mWeekDay7);
-		return mWeekDayCount;
+		int selectedCount = 0;
+		selectedCount += count(mWeekDay1);
+		selectedCount += count(mWeekDay2);
+		selectedCount += count(mWeekDay3);
+		selectedCount += count(mWeekDay4);
+		selectedCount += count(mWeekDay5);
+		selectedCount += count(mWeekDay6);
+		selectedCount += count(mWeekDay7);
+		return selectedCount;
 	}
 	
 	/**
