@@ -472,8 +472,7 @@ public class ClockTemplate
         {
             if (CYCLE_TYPE_MONTHLY.equals( mCycleType ))
             {
-                String dayOfMoth = mTriggerDayOfMonth;
-                mTriggerDate = nowYear + '-' + nowMonth + '-' + dayOfMoth;
+                mTriggerDate = nowYear + '-' + nowMonth + '-' + mTriggerDayOfMonth;
             }
             else
             {
@@ -489,7 +488,6 @@ public class ClockTemplate
         // lunar flag with any other part count falls through to the solar parse below.
         if (mIsLunarCalendar && (date.length == 2 || date.length == 3))
         {
-            Integer.parseInt( nowYear );
             int year  = -1;
             int month = -1;
             int day   = -1;

@@ -38,8 +38,7 @@ public class SocialClockTool {
 
 		// 如果 Later 那么必须是 分组中最后一个闹钟才分享
 		if (isLater) {
-			boolean isLast = SocialClock.isLastClockInGroup(c);
-			if (!isLast) {
+			if (!SocialClock.isLastClockInGroup(c)) {
 				return;
 			}
 		}

@@ -651,10 +651,10 @@ public class ClockTemplateDbUtils {
      */
     public boolean isExistTemplateRefreshStatus(String indexId) {
         Cursor cursor = null;
-        boolean temp = false;
+        boolean isExist = false;
         try {
             SQLiteDatabase db = mZalveDorDBHelper.getReadableDatabase();
-            temp = isExistTemplateRefreshStatus(db, indexId);
+            isExist = isExistTemplateRefreshStatus(db, indexId);
         } catch (Exception e) {
             Log.v(LOG_TAG, "isExistTemplateRefreshStatus: " + e);
         } finally {
@@ -663,7 +663,7 @@ public class ClockTemplateDbUtils {
             }
         }
 
-        return temp;
+        return isExist;
     }
 
     /**
@@ -671,16 +671,16 @@ public class ClockTemplateDbUtils {
      */
     public boolean isExistClock(String clockId) {
         Cursor cursor = null;
-        boolean temp = false;
+        boolean isExist = false;
         try {
             SQLiteDatabase db = mZalveDorDBHelper.getReadableDatabase();
             cursor = db.rawQuery(GET_TEMPLATE_BY_CLOCK_ID, new String[]{clockId});
             if (cursor.moveToFirst()) {
                 int count = cursor.getCount();
                 if (count > 0) {
-                    temp = true;
+                    isExist = true;
                 } else {
-                    temp = false;
+                    isExist = false;
                 }
             }
         } catch (Exception e) {
@@ -691,7 +691,7 @@ public class ClockTemplateDbUtils {
             }
         }
 
-        return temp;
+        return isExist;
     }
 
     /**
@@ -736,15 +736,15 @@ public class ClockTemplateDbUtils {
      */
     private boolean isExistTemplateRefreshStatus(SQLiteDatabase db, String indexId) {
         Cursor cursor = null;
-        boolean temp = false;
+        boolean isExist = false;
         try {
             cursor = db.rawQuery(IS_TEMPLATE_LOG_EXITS, new String[]{indexId});
             if (cursor.moveToFirst()) {
                 int count = cursor.getInt(0);
                 if (count > 0) {
-                    temp = true;
+                    isExist = true;
                 } else {
-                    temp = false;
+                    isExist = false;
                 }
             }
         } catch (Exception e) {
@@ -755,7 +755,7 @@ public class ClockTemplateDbUtils {
             }
         }
 
-        return temp;
+        return isExist;
     }
 
     /**

@@ -46,8 +46,7 @@ public class DbHelper<T> {
 	@SuppressWarnings("unchecked")
 	private Dao<T, Object> getDao(Class<?> clazz) throws SQLException {
 		Class<T> modelClass = (Class<T>) clazz;
-		Dao<T, Object> dao = DaoManager.createDao(getHelper().getConnectionSource(), modelClass);
-		return dao;
+		return DaoManager.createDao(getHelper().getConnectionSource(), modelClass);
 	}
 
 	@SuppressWarnings("unchecked")

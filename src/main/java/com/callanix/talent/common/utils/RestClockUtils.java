@@ -37,7 +37,7 @@ public class RestClockUtils {
                     result = body.getString("id");
                 }
             } catch (JSONException e) {
-                com.umeng.common.Log.e(TAG, "Error when get $.body.id" + e);
+                Log.e(TAG, "Error when get $.body.id" + e);
             }
         }
         return result;
@@ -52,7 +52,7 @@ public class RestClockUtils {
                     result = body.getString("notification");
                 }
             } catch (JSONException e) {
-                com.umeng.common.Log.e(TAG, "Error when get $.body.notification" + e);
+                Log.e(TAG, "Error when get $.body.notification" + e);
             }
         }
         return result;
@@ -104,7 +104,7 @@ public class RestClockUtils {
                     result = content;
                 }
             } catch (JSONException e) {
-                com.umeng.common.Log.e(TAG, "Error when get $.body.content" + e);
+                Log.e(TAG, "Error when get $.body.content" + e);
             }
         }
         return result;
@@ -150,7 +150,7 @@ public class RestClockUtils {
                         + TextUtils.htmlEncode(alt) + "' />";
             }
         } catch (JSONException e) {
-            com.umeng.common.Log.e(TAG, "Error when generate Img Tag" + e);
+            Log.e(TAG, "Error when generate Img Tag" + e);
         }
 
         return result;
