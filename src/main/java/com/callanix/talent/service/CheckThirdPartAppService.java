@@ -186,7 +186,7 @@ public class CheckThirdPartAppService extends IntentService {
 	private void setAlarm(ClockDateTime dateTime, int intervalDays) {
 
 		Intent startServiceIntent = new Intent(this,
-				com.callanix.talent.service.CheckThirdPartAppService.class);
+				CheckThirdPartAppService.class);
 		PendingIntent startServicePendingIntent = PendingIntent.getService(this,
 				ALARM_REQUEST_CODE, startServiceIntent, 0);
 
@@ -308,7 +308,6 @@ public class CheckThirdPartAppService extends IntentService {
 	 * getPackageInfo.
 	 */
 	private boolean isIntalled(Context context, String packageName) {
-		boolean isInstalle = false;
 		PackageManager packageManager = context.getPackageManager();
 
 		List<PackageInfo> pinfo = packageManager.getInstalledPackages(0);
@@ -317,15 +316,13 @@ public class CheckThirdPartAppService extends IntentService {
 				return true;
 		}
 
-		isInstalle = getPackageInfo(context, packageName) != null;
-		return isInstalle;
+		return getPackageInfo(context, packageName) != null;
 	}
 
 	/**
 	 * Returns null when no installed package matches.
 	 */
 	private PackageInfo getPackageInfo(Context context, String packageName) {
-		PackageInfo pinfo = null;
 		PackageManager packageManager = context.getPackageManager();
 
 		List<PackageInfo> pinfos = packageManager.getInstalledPackages(0);
@@ -335,6 +332,6 @@ public class CheckThirdPartAppService extends IntentService {
 				return pinfos.get(i);
 		}
 
-		return pinfo;
+		return null;
 	}
 }

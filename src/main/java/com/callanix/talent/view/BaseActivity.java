@@ -453,7 +453,7 @@ public class BaseActivity extends Activity {
     protected class MyAsyncTask extends AsyncTask<Void, Void, Void> {
 
         @Override
-        protected Void doInBackground(Void... arrayOfParams) {
+        protected Void doInBackground(Void... params) {
             doMyTaskInBackground();
             return null;
         }
@@ -490,7 +490,7 @@ public class BaseActivity extends Activity {
         MyAsyncTask myAsyncTask = new MyAsyncTask();
         // From API 11, plain execute() runs tasks one at a time on a serial executor.
         // THREAD_POOL_EXECUTOR lets this task overlap with others.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             //Android 3.0以上使用线程池执行
             myAsyncTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         } else {

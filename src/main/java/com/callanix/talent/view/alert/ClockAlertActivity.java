@@ -504,10 +504,10 @@ public class ClockAlertActivity extends BaseActivity {
 	 */
 	private void openClockDetailScreen(){
 		if (mClock != null) {
-			Intent snoozeIntent = new Intent();
+			Intent detailWillOpenIntent = new Intent();
 			
-			snoozeIntent.setAction("com.callanix.talent.clock.ClocksManager.NEW_DETAIL_PAGE_WILL_OPEN_ACTION");
-			sendBroadcast(snoozeIntent);
+			detailWillOpenIntent.setAction("com.callanix.talent.clock.ClocksManager.NEW_DETAIL_PAGE_WILL_OPEN_ACTION");
+			sendBroadcast(detailWillOpenIntent);
 
 			doneClock(mClock,true);
 			
@@ -652,7 +652,7 @@ public class ClockAlertActivity extends BaseActivity {
 		if(!StrUtils.isEmpty(clock.getClockAction())){
 			// From API 11 on, execute() runs tasks one after another on a serial executor. The
 			// thread pool lets this label load in parallel with other tasks.
-			if (Build.VERSION.SDK_INT >= 11) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				new ClockActionAsyncTask(clock).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 			} else {
 				new ClockActionAsyncTask(clock).execute(0);
@@ -763,9 +763,9 @@ public class ClockAlertActivity extends BaseActivity {
             } 
            if(cursor.getCount() > 0){
         	    cursor.moveToPosition(0);  
-	            int nameFieldColumnIndex= cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER);
-	            String phoneNumber=cursor.getString(nameFieldColumnIndex); 
-	            Log.i("Contacts", phoneNumber + " .... " + nameFieldColumnIndex);
+	            int numberFieldColumnIndex= cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER);
+	            String phoneNumber=cursor.getString(numberFieldColumnIndex); 
+	            Log.i("Contacts", phoneNumber + " .... " + numberFieldColumnIndex);
 	            return phoneNumber;
             }
 		}catch(Exception e){

@@ -102,7 +102,7 @@ public class ClockShowActivity extends BaseActivity {
 		}, new ThreadDispatcher.MainThreadWork() {
 			@Override
 			public void run() {
-		        if ((mClock != null)) {
+		        if (mClock != null) {
 		        	renderView();
 		        }
 		        stopProgressDialog();

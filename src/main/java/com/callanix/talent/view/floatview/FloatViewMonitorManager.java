@@ -2,6 +2,7 @@ package com.callanix.talent.view.floatview;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.graphics.PixelFormat;
 import android.view.Gravity;
 import android.view.WindowManager;
 import android.view.WindowManager.LayoutParams;
@@ -77,7 +78,7 @@ public class FloatViewMonitorManager {
         	if (mFirstWindowParams == null) {
     			mFirstWindowParams = new LayoutParams();
     			mFirstWindowParams.type = LayoutParams.TYPE_PHONE;
-    			mFirstWindowParams.format = 1;
+    			mFirstWindowParams.format = PixelFormat.RGBA_8888;
     			mFirstWindowParams.flags = LayoutParams.FLAG_NOT_TOUCH_MODAL
                         | LayoutParams.FLAG_NOT_FOCUSABLE;
     			
@@ -130,7 +131,7 @@ public class FloatViewMonitorManager {
 			if (mSecondWindowParams == null) {
     			mSecondWindowParams = new LayoutParams();
     			mSecondWindowParams.type = LayoutParams.TYPE_PHONE;
-    			mSecondWindowParams.format = 1;
+    			mSecondWindowParams.format = PixelFormat.RGBA_8888;
     			mSecondWindowParams.flags = LayoutParams.FLAG_NOT_TOUCH_MODAL
                         | LayoutParams.FLAG_NOT_FOCUSABLE;
     			

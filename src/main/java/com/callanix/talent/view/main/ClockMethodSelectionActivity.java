@@ -127,8 +127,8 @@ public class ClockMethodSelectionActivity extends BaseActivity implements Adapte
             // The column divider counts the column from the first item of this item's section,
             // since a section need not hold a multiple of four items. The bottom divider test
             // uses the index in mItems.
-            View v2 = (View) v.findViewById(R.id.line2);
-            View v3 = (View) v.findViewById(R.id.line);
+            View columnDivider = v.findViewById(R.id.line2);
+            View bottomDivider = v.findViewById(R.id.line);
             int sectionStart = position;
             while (sectionStart > 0 && mItems.get(sectionStart - 1).position == item.position) {
                 sectionStart--;
@@ -136,18 +136,18 @@ public class ClockMethodSelectionActivity extends BaseActivity implements Adapte
 
             // Column divider is hidden on the last of the four columns
             if ((position - sectionStart + 1) % 4 == 0) {
-                v2.setVisibility(View.GONE);
+                columnDivider.setVisibility(View.GONE);
             } else {
-                v2.setVisibility(View.VISIBLE);
+                columnDivider.setVisibility(View.VISIBLE);
             }
 
             // Bottom divider only under the first row of the quick-add section
             if (mItems.get(position).position == CATEGORY_QUICKLY && position < 4) {
                 // position < 4 covers the whole quick-add section only while it stays first with
                 // four items.
-                v3.setVisibility(View.VISIBLE);
+                bottomDivider.setVisibility(View.VISIBLE);
             } else {
-                v3.setVisibility(View.GONE);
+                bottomDivider.setVisibility(View.GONE);
             }
 
             return v;

@@ -199,10 +199,10 @@ public class SettingAboutActivity extends BaseActivity {
                 }
 
                 @Override
-                public void onComplete(MultiStatus arg0, int arg1, SocializeEntity arg2) {
+                public void onComplete(MultiStatus multiStatus, int status, SocializeEntity entity) {
                     // Both status 200 and 5029 count as a successful follow. Every other status
                     // shows the failure text.
-                    if ((arg1 == 200) || (arg1 == 5029)) {
+                    if ((status == 200) || (status == 5029)) {
                         show(getString(R.string.weibo_sinaweibo_fan_success));
                     } else {
                         show(getString(R.string.weibo_sinaweibo_fan_fail));

@@ -78,8 +78,7 @@ public class ThirdPartyLoginActivity extends BaseActivity{
 
             @Override
             public void onError(SocializeException e, SHARE_MEDIA platform) {
-            	// A duration of 0 is the value of Toast.LENGTH_SHORT.
-            	Toast.makeText(ThirdPartyLoginActivity.this, "授权失败 " + e.getMessage(), 0).show();
+            	Toast.makeText(ThirdPartyLoginActivity.this, "授权失败 " + e.getMessage(), Toast.LENGTH_SHORT).show();
             }
 
             @Override
@@ -89,7 +88,7 @@ public class ThirdPartyLoginActivity extends BaseActivity{
                 if ((value != null) && !TextUtils.isEmpty(value.getString("uid"))) {
                     doOauthVerify(platform, true);
                 } else {
-                	Toast.makeText(ThirdPartyLoginActivity.this, "授权失败", 0).show();
+                	Toast.makeText(ThirdPartyLoginActivity.this, "授权失败", Toast.LENGTH_SHORT).show();
                 }
             };
             
