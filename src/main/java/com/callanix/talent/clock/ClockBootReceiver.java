@@ -86,8 +86,7 @@ public class ClockBootReceiver extends BroadcastReceiver {
 		public int processFeedback(int result, String desc, boolean isFeedbackForMainThread, Object data) {
 			// Runs once app initialisation has finished. It starts the notification service,
 			// switches the notification, then resets all clocks with the upgrade reason.
-			Context context = ZalveDorApp.getContext();
-			context.startService(new Intent(ZalveDorApp.getContext(), ClockNotificationService.class));
+			ZalveDorApp.getContext().startService(new Intent(ZalveDorApp.getContext(), ClockNotificationService.class));
 			NotificationUtils.onOffNotification();
 			resetAllService(ZalveDorApp.getContext(), action);
 			return 0;

@@ -38,7 +38,7 @@ import java.io.IOException;
  */
 public class ClockKlaxonService extends Service {
 	// Default of 2 minutes.
-	private static final int DEFAULT_ALARM_TIMEOUT_SECONDS = 1000 * 60 * 2;
+	private static final int DEFAULT_ALARM_TIMEOUT_MILLIS = 1000 * 60 * 2;
 	// mCurrentClock 当前响铃的闹钟
 	public static Clock mCurrentClock;
 	// mVibrator 闹钟震动器
@@ -61,10 +61,10 @@ public class ClockKlaxonService extends Service {
 	// mTelephonyManager 电话管理类工具
 	private TelephonyManager mTelephonyManager;
 	/**
-	 * Starts at 1000 * 60 * 2 = 120000 ms, two minutes. initAlertTimeoutSeconds() may replace it
+	 * Starts at 1000 * 60 * 2 = 120000 ms, two minutes. initAlertTimeout() may replace it
 	 * per clock, and -1 marks the single-play mode.
 	 */
-	private long mAlertTimeOutMillseconds = DEFAULT_ALARM_TIMEOUT_SECONDS; // milliseconds
+	private long mAlertTimeOutMillseconds = DEFAULT_ALARM_TIMEOUT_MILLIS; // milliseconds
 	private ClockDateTime mClockBeginAlertTime;
 	/**
 	 * Counts finished playbacks. The single-play mode stops the service after the first one.
@@ -124,7 +124,7 @@ public class ClockKlaxonService extends Service {
 	 * default if parsing fails. "单次" gives -1, and "持续" gives 3 * 60 * 60 * 1000 = 10800000
 	 * ms. Empty or other text keeps whatever value the field already holds.
 	 */
-	private void initAlertTimeoutSeconds() {
+	private void initAlertTimeout() {
 		mClockBeginAlertTime = new ClockDateTime();
 		String clockAlertTimeLength = mCurrentClock.getAlertDuration();
 		if (!StrUtils.isEmpty(clockAlertTimeLength)) {
@@ -133,7 +133,7 @@ public class ClockKlaxonService extends Service {
 				try {
 					mAlertTimeOutMillseconds = Long.parseLong(clockAlertTimeLength) * 60 * 1000;
 				} catch (Exception e) {
-					mAlertTimeOutMillseconds = DEFAULT_ALARM_TIMEOUT_SECONDS;
+					mAlertTimeOutMillseconds = DEFAULT_ALARM_TIMEOUT_MILLIS;
 				}
 			} else if ("单次".equals(clockAlertTimeLength)) {
 				mAlertTimeOutMillseconds = -1;
@@ -209,7 +209,7 @@ public class ClockKlaxonService extends Service {
 	}
 
 	@Override
-	public IBinder onBind(Intent arg0) {
+	public IBinder onBind(Intent intent) {
 		return null;
 	}
 
@@ -230,7 +230,7 @@ public class ClockKlaxonService extends Service {
 			// Captured before playback so the phone listener ignores a call that was already in
 			// progress.
 			mInitialCallState = mTelephonyManager.getCallState();
-			initAlertTimeoutSeconds();
+			initAlertTimeout();
 			preparePlay(mCurrentClock);
 			ClockEventManager.getInstatnce().UmEvent("receive_system_alarm_success_clock");
 			return START_STICKY;
@@ -262,14 +262,14 @@ public class ClockKlaxonService extends Service {
 					|| clock.isSilent()
 					|| soundName.equals(ZalveDorApp.getStringByResId(R.string.clock_add_clock_sound_effect_silent))) {
 				// Create the background vibrator.
-				CheckVibratorThread addClockThread = new CheckVibratorThread();
-				mCheckVibratorThread = addClockThread;
+				CheckVibratorThread checkVibratorThread = new CheckVibratorThread();
+				mCheckVibratorThread = checkVibratorThread;
 				// The thread-pool executor keeps this long-running task from blocking other
 				// AsyncTasks on the serial executor.
 				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-					addClockThread.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[0]);
+					checkVibratorThread.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[0]);
 				} else {
-					addClockThread.execute("");
+					checkVibratorThread.execute("");
 				}
 			} else {
 				playSound(clock);
@@ -486,7 +486,7 @@ public class ClockKlaxonService extends Service {
 		protected String doInBackground(String... params) {
 			while (!isCancelled()) {
 				if (ClockDateTime.now().getLocalTimeInMillis()
-						- startVibratorTime.getLocalTimeInMillis() < DEFAULT_ALARM_TIMEOUT_SECONDS) {
+						- startVibratorTime.getLocalTimeInMillis() < DEFAULT_ALARM_TIMEOUT_MILLIS) {
 					try {
 						Thread.sleep(1000);
 					} catch (InterruptedException e) {
@@ -507,8 +507,7 @@ public class ClockKlaxonService extends Service {
 			}
 			// onPostExecute runs on the main thread. Stopping the service here triggers onDestroy,
 			// which releases the player and listeners.
-			Intent startServiceIntent = new Intent(ZalveDorApp.getContext(), ClockKlaxonService.class);
-			ZalveDorApp.getContext().stopService(startServiceIntent);
+			ZalveDorApp.getContext().stopService(new Intent(ZalveDorApp.getContext(), ClockKlaxonService.class));
 		}
 
 		@Override

@@ -18,8 +18,8 @@ public class ClockReceiver extends BroadcastReceiver {
         } else {
             // -1 is the default for a missing extra. An alarm without a request code is only
             // logged and reported, and no service starts.
-            int mBroadcaseRequestCode = intent.getIntExtra("KEY_CLOCK_BROADCAST_REQUEST_CODE", -1);
-            if (-1 == mBroadcaseRequestCode) {
+            int broadcastRequestCode = intent.getIntExtra("KEY_CLOCK_BROADCAST_REQUEST_CODE", -1);
+            if (-1 == broadcastRequestCode) {
                 MLog.e(LOG_TAG, "The received colock broadcast request code is not correct!");
                 ClockEventManager.getInstatnce().UmEvent("receive_system_incorrect_clock", "原因", "闹钟无广播ID");
             } else {
@@ -27,7 +27,7 @@ public class ClockReceiver extends BroadcastReceiver {
                 // Passes the request code and the original broadcast action on unchanged to
                 // ClockReceiverService.
                 Intent clockReceiverServiceIntent = new Intent(context, ClockReceiverService.class);
-                clockReceiverServiceIntent.putExtra("KEY_CLOCK_BROADCAST_REQUEST_CODE", mBroadcaseRequestCode);
+                clockReceiverServiceIntent.putExtra("KEY_CLOCK_BROADCAST_REQUEST_CODE", broadcastRequestCode);
 				clockReceiverServiceIntent.setAction(intent.getAction());
                 context.startService(clockReceiverServiceIntent);
             }

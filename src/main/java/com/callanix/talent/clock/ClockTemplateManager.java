@@ -1,5 +1,6 @@
 package com.callanix.talent.clock;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.util.Log;
 
@@ -189,8 +190,7 @@ public class ClockTemplateManager {
     }
     
     public int getClockIconRIDByIndexId(String indexId, int status) {
-        int iconRId = getClockTemplateIconRID(getClockIconKeyByIndexId(indexId), status);
-        return iconRId;
+        return getClockTemplateIconRID(getClockIconKeyByIndexId(indexId), status);
     }
     
     /**
@@ -268,21 +268,15 @@ public class ClockTemplateManager {
      * Mirrors the two cases in which load() does work: a first load or a pending temp index.
      */
     public boolean isNeedLoadClockGroup() {
-        if (isFirstLoad() || FileUtils.exists(ZalveDorApp.CLOCK_TEMPLATE_TEMP_INDEX_FILE_PATH)) {
-            return true;
-        }
-        return false;
+        return isFirstLoad() || FileUtils.exists(ZalveDorApp.CLOCK_TEMPLATE_TEMP_INDEX_FILE_PATH);
     }
     
     public boolean isNeedLoadClockTemplate(String templateId) {
         String filePath = ZalveDorApp.DIR_CLOCK_TEMPLATE + templateId + ".json";
         // && binds tighter than ||. The result is true when (the file is missing and a refresh
         // status is recorded) or the database marks the template for refresh.
-        if (!FileUtils.exists(filePath) && ClockTemplateDbUtils.getInstance(ZalveDorApp.getContext()).isExistTemplateRefreshStatus(templateId) ||
-                ClockTemplateDbUtils.getInstance(ZalveDorApp.getContext()).isNeedRefresh(templateId)) {
-            return true;
-        }
-        return false;
+        return !FileUtils.exists(filePath) && ClockTemplateDbUtils.getInstance(ZalveDorApp.getContext()).isExistTemplateRefreshStatus(templateId) ||
+                ClockTemplateDbUtils.getInstance(ZalveDorApp.getContext()).isNeedRefresh(templateId);
     }
     
     /**
@@ -328,8 +322,7 @@ public class ClockTemplateManager {
     public List<ClockTemplate> requestClockTemplates(String indexId) {
         List<ClockTemplate> collector = null;
         if (StrUtils.isEmpty(indexId)) {
-            collector = new ArrayList<ClockTemplate>();
-            return collector;
+            return new ArrayList<ClockTemplate>();
         }
         
         String did = DeviceUtils.getDeviceId();
@@ -339,7 +332,7 @@ public class ClockTemplateManager {
         paramsCollector.setType(DeviceUtils.getDeviceModel());
         paramsCollector.setVer(ZalveDorApp.getAppVersion());
         paramsCollector.setGid(indexId);
-        HttpResponse response = new HttpResponse(new String());
+        HttpResponse response = new HttpResponse("");
         HttpRequest request = new SyncClockTemplateRequest(paramsCollector);
         request.doRequest(response);
         if (response.isSuccess()) {
@@ -364,8 +357,7 @@ public class ClockTemplateManager {
      * temp download is preferred over the installed template file.
      */
     public List<ClockTemplate> loadLocalClockTemplate(String indexId) {
-        List<ClockTemplate> collector = null;
-        collector = ClockTemplateDbUtils.getInstance(ZalveDorApp.getContext()).getClockListByIndexId(indexId);
+        List<ClockTemplate> collector = ClockTemplateDbUtils.getInstance(ZalveDorApp.getContext()).getClockListByIndexId(indexId);
         if (collector == null || collector.isEmpty()) {
             final String tempJsonFilePath = ZalveDorApp.DIR_CLOCK_TEMP + indexId + ".json";
             final String jsonFilePath = ZalveDorApp.DIR_CLOCK_TEMPLATE + indexId + ".json";
@@ -379,17 +371,15 @@ public class ClockTemplateManager {
                     }
                     
                     if (collector != null && !collector.isEmpty()) {
-                        if (collector != null && !collector.isEmpty()) {
-                            // Statistics for templates under this id that are missing from the new
-                            // list are deleted. An empty list skips the deletion, so existing
-                            // statistics are kept.
-                            String[] templateIds = new String[collector.size()];
-                            for (int i = 0; i < collector.size(); i++) {
-                                ClockTemplate clock = collector.get(i);
-                                templateIds[i] = String.valueOf(clock.getIndexId());
-                            }
-                            ClockDbUtils.getInstance(ZalveDorApp.getContext()).deleteUnusedClockTemplateStatistics(indexId, templateIds);
+                        // Statistics for templates under this id that are missing from the new
+                        // list are deleted. An empty list skips the deletion, so existing
+                        // statistics are kept.
+                        String[] templateIds = new String[collector.size()];
+                        for (int i = 0; i < collector.size(); i++) {
+                            ClockTemplate clock = collector.get(i);
+                            templateIds[i] = String.valueOf(clock.getIndexId());
                         }
+                        ClockDbUtils.getInstance(ZalveDorApp.getContext()).deleteUnusedClockTemplateStatistics(indexId, templateIds);
                     }
                     ClockTemplateDbUtils.getInstance(ZalveDorApp.getContext()).updateClockTemplate(collector, indexId);
                     return collector;
@@ -412,7 +402,7 @@ public class ClockTemplateManager {
     
     public void saveLastSyncTime(String uid, long time) {
         SharedPreferences settings = ZalveDorApp.getContext()
-                .getSharedPreferences(DATA, 0);
+                .getSharedPreferences(DATA, Context.MODE_PRIVATE);
         
         SharedPreferences.Editor editor = settings.edit();
         editor.putLong(uid, time);
@@ -424,13 +414,13 @@ public class ClockTemplateManager {
      */
     public long getLastSyncTime(String uid) {
         SharedPreferences settings = ZalveDorApp.getContext()
-                .getSharedPreferences(DATA, 0);
+                .getSharedPreferences(DATA, Context.MODE_PRIVATE);
         return settings.getLong(uid, 0);
     }
     
     public void saveClockTemplateFileSaveTime(long time) {
         SharedPreferences settings = ZalveDorApp.getContext()
-                .getSharedPreferences(DATA, 0);
+                .getSharedPreferences(DATA, Context.MODE_PRIVATE);
         
         SharedPreferences.Editor editor = settings.edit();
         editor.putLong(CLOCK_FILE_SAVE_TIEM, time);
@@ -439,7 +429,7 @@ public class ClockTemplateManager {
     
     public long getClockTemplateFileSaveTime() {
         SharedPreferences settings = ZalveDorApp.getContext()
-                .getSharedPreferences(DATA, 0);
+                .getSharedPreferences(DATA, Context.MODE_PRIVATE);
         return settings.getLong(CLOCK_FILE_SAVE_TIEM, 0);
     }
     
@@ -449,7 +439,7 @@ public class ClockTemplateManager {
      */
     public void reset() {
         SharedPreferences settings = ZalveDorApp.getContext()
-                .getSharedPreferences(DATA, 0);
+                .getSharedPreferences(DATA, Context.MODE_PRIVATE);
         
         SharedPreferences.Editor editor = settings.edit();
         editor.clear();
@@ -458,7 +448,7 @@ public class ClockTemplateManager {
     
     private void saveFirstLoadStatus(boolean status) {
         SharedPreferences settings = ZalveDorApp.getContext()
-                .getSharedPreferences(DATA, 0);
+                .getSharedPreferences(DATA, Context.MODE_PRIVATE);
         
         SharedPreferences.Editor editor = settings.edit();
         editor.putBoolean(CLOCK_FILE_SAVE_FIRST_LOAD_STATUS, status);
@@ -469,7 +459,7 @@ public class ClockTemplateManager {
     
     private boolean isFirstLoad() {
         SharedPreferences settings = ZalveDorApp.getContext()
-                .getSharedPreferences(DATA, 0);
+                .getSharedPreferences(DATA, Context.MODE_PRIVATE);
         String localVersion = settings.getString(CLOCK_FILE_SAVE_LOAD_VERSION, "");
         String currentVersion = ZalveDorApp.getAppVersion();
         // The flag defaults to true when it has never been written. A changed app version also
@@ -482,26 +472,22 @@ public class ClockTemplateManager {
      * unreadable file apart from an empty list.
      */
     private List<ClockTemplate> parseClockTemplateJSONFile(String filePath) {
-        List<ClockTemplate> clockTemplateList = null;
         JSONObject jsonObject = JSONSerializer.parseLocalJSONData(filePath);
         if (jsonObject == null) {
             return null;
         }
         SyncClockTemplateCollector collector = new SyncClockTemplateCollector();
         JSONSerializer.deserializeJSONObject(collector, jsonObject);
-        clockTemplateList = ((SyncClockTemplateCollector) collector).getAllClocksTemplates();
-        return clockTemplateList;
+        return collector.getAllClocksTemplates();
     }
     
     private List<ClockTemplate> parseClockGroupJSONFile(String filePath) {
-        List<ClockTemplate> clockGroupList = null;
         JSONObject jsonObject = JSONSerializer.parseLocalJSONData(filePath);
         if (jsonObject == null) {
             return null;
         }
         SyncClockTemplateCollector collector = new SyncClockTemplateCollector();
         JSONSerializer.deserializeJSONObject(collector, jsonObject);
-        clockGroupList = ((SyncClockTemplateCollector) collector).getAllClocksTemplates();
-        return clockGroupList;
+        return collector.getAllClocksTemplates();
     }
 }

@@ -62,8 +62,8 @@ public class ClockReceiverService extends AbstractWakefulService
 	protected void doWakefulWork(Intent intent) {
 		MLog.v(LOG_TAG, "ClockReceiverService.onHandleIntent");
 		//接收到广播
-		int mBroadcaseRequestCode = intent.getIntExtra("KEY_CLOCK_BROADCAST_REQUEST_CODE", -1);
-		if(mBroadcaseRequestCode == -1){
+		int broadcastRequestCode = intent.getIntExtra("KEY_CLOCK_BROADCAST_REQUEST_CODE", -1);
+		if(broadcastRequestCode == -1){
 			MLog.e(LOG_TAG, "The received colock broadcast request code is not correct!");
 			ClockEventManager.getInstatnce().UmEvent("receive_system_incorrect_clock", "原因", "闹钟无广播ID");
 			return;
@@ -79,9 +79,9 @@ public class ClockReceiverService extends AbstractWakefulService
 		} else {
 			ClockEventManager.getInstatnce().UmEvent("receive_system_clock");
 			//如果闹钟不存在，则直接返回
-			Clock clock = ClocksManager.getInstance().getClockById(mBroadcaseRequestCode);
+			Clock clock = ClocksManager.getInstance().getClockById(broadcastRequestCode);
 			if(clock == null) {
-				MLog.e(LOG_TAG, "The received clock have been removed, broadcast id: " + mBroadcaseRequestCode, true);
+				MLog.e(LOG_TAG, "The received clock have been removed, broadcast id: " + broadcastRequestCode, true);
 				ClockEventManager.getInstatnce().UmEvent("receive_system_incorrect_clock", "原因", "找不到广播ID");
 			} else {
 				//闹钟真正响的时间，和闹钟应该响起的时间，有多少的相差

@@ -40,7 +40,7 @@ public class OfflineTimer extends SwitchTimer {
         try {
             ContentResolver resolver = context.getContentResolver();
             // From 4.2 on the setting moved to Settings.Global.
-            if (Build.VERSION.SDK_INT >= 17) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 Settings.Global.putInt(resolver, Settings.Global.AIRPLANE_MODE_ON, enabled ? 1 : 0);
             } else {
                 Settings.System.putInt(resolver, Settings.System.AIRPLANE_MODE_ON, enabled ? 1 : 0);
